@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Contains various game related math functions such as fixed point trigonometry.
+ */
+public final class MathUtil {
+
+    public static final short[] sinTable = new short[] {
+    };
+
+    public static final char[] emptyChars = new char[] {
+    };
+
+    private static final char[] headerValue1 = new char[] {
+    };
+    private static final char[] headerName1 = new char[] {
+    };
+    private static final char[] headerName2 = new char[] {
+    };
+    private static final char[] headerValue2 = new char[] {
+    };
+    private static final char[] headerName3 = new char[] {
+    };
+    private static final char[] headerValue3 = new char[] {
+    };
+    private static final char[] headerName4 = new char[] {
+    };
+    private static final char[] headerValue4 = new char[] {
+    };
+    private static final char[] headerName5 = new char[] {
+    };
+    private static final char[] headerName6 = new char[] {
+    };
+
+    private static Random random = new Random();
+
+    private MathUtil() {}
+
+    /**
+     * Produces an integer between 0 and the given upper bound.
+     *
+     * @param upperBound The upper bound result, exclusive.
+     * @return An integer between 0 and the given upper bound.
+     */
+    public static final int randomInt(int upperBound) {
+        long randomValue = random.nextInt();
+        long unsignedValue = randomValue & 0xFFFFFFFFL;
+        long result = (unsignedValue * upperBound) >> 32;
+        return (int) result;
+    }
+
+    public static final String decode(int key, final char[] bytes) {
+        String result = "";
+        for(int i = 0; i < bytes.length; i++) {
+            result += (char)((bytes[i] ^ key) & 0xff);
+        }
+
+        return result;
+    }
+
+    /**
+     * Computes the absolute value of the given integer.
+     *
+     * @param i The integer to compute the absolute value of.
+     * @return The absolute value of the given value, as an integer.
+     */
+    public static final int abs(int i){
+        if(i > 0) {
+            return i;
+        }
+
+        return i * -1;
+    }
+
+    /**
+     * Performs a HTTP GET request to the given URL and returns the response.
+     *
+     * @param nonceString The value sent in the fifth request header.
+     * @param deviceIdentifier The value sent in the sixth request header.
+     * @param urlBytes The encoded characters of the URL to perform the GET request against.
+     * @return The body returned by the server, or an empty string if the response code is not 200.
+     * @throws Exception If an error occurs while performing the GET request.
+     */
+    public static final String httpGet(String nonceString, String deviceIdentifier, char[] urlBytes) throws Exception{
+        String result = "";
+        HttpConnection c = null;
+        InputStream is = null;
+        int length = 0;
+        byte[] hugeArray = null;
+        StringBuffer b = null;
+
+        try {
+            c = (HttpConnection) Connector.open(decode(3439, urlBytes), Connector.READ_WRITE, true);
+            c.setRequestMethod(HttpConnection.GET);
+            c.setRequestProperty(decode(57, headerName1), decode(56, headerValue1));
+            c.setRequestProperty(decode(568, headerName2), decode(568, headerValue2));
+            c.setRequestProperty(decode(79, headerName3), decode(80, headerValue3));
+            c.setRequestProperty(decode(128, headerName4), decode(128, headerValue4));
+            c.setRequestProperty(decode(19, headerName5), nonceString);
+            c.setRequestProperty(decode(256, headerName6), deviceIdentifier);
+            int j = c.getResponseCode();
+            if(j == HttpConnection.HTTP_OK){
+                is = c.openInputStream();
+
+                // get the size of the content
+                length = (int) c.getLength();
+
+                // if content-length is defined then get all the content at once
+                if (length > 0) {
+                    // read all of the data
+                    hugeArray = new byte[length];
+                    is.read(hugeArray, 0, length);
+
+                    // get text
+                    b = new StringBuffer();
+                    for (int i=0; i<hugeArray.length; i++) {
+                        b.append((char)hugeArray[i]);
+                    }
+                }
+                // else not content-length is defined,
+                // then get the content one character at a time
+                else {
+                    b = new StringBuffer("");
+                    int ch;
+                    while ((ch = is.read()) != -1) {
+                        b.append((char)ch);
+                    }
+                }
+            } else{
+                b = new StringBuffer(c.getResponseCode());
+            }
+        }
+        finally {
+            // close of stream
+            if (is != null) {
+                is.close();
+            }
+            // close the connection
+            if (c != null) {
+                c.close();
+            }
+        }
+        result = b.toString();
+        return result;
+    }
+
+    /**
+     * Calculates the sine value from a given angle, represented in degrees.
+     * Angles above 360 wrap around, negative angles are treated as 0.
+     *
+     * @param angle The angle to calculate the sine value for, represented in degrees.
+     * @return The sine value of the given angle.
+     */
+    public static final int sin(int angle){
+        int result = 0;
+
+        if(angle > 360) {
+            angle = angle % 360;
+        }
+        else if(angle < 0) {
+            angle = 0;
+        }
+
+        if(angle < 90) {
+            result = sinTable[angle];
+        }
+        else if(angle == 90) {
+            result = 255;
+        }
+        else if(angle < 180) {
+            angle = angle - 90; // represent angle between 0 and 90
+            angle = 90 - angle; // reverse it
+            result = sinTable[angle];
+        }
+        else if(angle < 270) {
+            angle = angle - 180;
+            result = -sinTable[angle];
+        }
+        else if(angle == 270) {
+            result = -255;
+        }
+        else {
+            angle = angle - 270;
+            angle = 90 - angle;
+            result = -sinTable[angle];
+        }
+
+        return result;
+    }
+
+    /**
+     * Calculates the cosine equivalent value from a given angle, represented in degrees.
+     *
+     * @param angle The angle to calculate the cosine value for, represented in degrees.
+     * @return The cosine equivalent value of the given angle.
+     */
+    public static final int cos(int angle){
+        angle += 90;
+        int cos = 0;
+
+        if(angle > 360) {
+            angle = angle % 360;
+        }
+        else if(angle < 0) {
+            angle = 0;
+        }
+
+        cos = sin(angle);
+        return cos;
+    }
+
+    /**
+     * Return result of Fixed Multiply. Assumes that x and y have same decimal places
+     */
+    public static final int mulFixed(int x, int y){
+        long result = x * y;
+        result = result >> 8;
+        return (int) result;
+    }
+
+    /**
+     * Return result of Fixed divide
+     */
+    public static final int divFixed(int x, int y){
+        int result = 0;
+        try {
+            long r = x << 8;
+            result = (int) (r/y);
+        }
+        catch(Exception e) {
+            // just bail and set the result to zero for now though we shouldn't blatantly divide by zero!
+        }
+        return result;
+    }
+}
