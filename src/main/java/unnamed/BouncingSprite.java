@@ -13,8 +13,8 @@ public final class BouncingSprite {
         diameter = 1536;
         velX = -256;
         velY = -256;
-        maxVelocity = 256;
-        active = true;
+        speed = 256;
+        visible = true;
         arena_left = 0;
         arena_top = 0;
         arena_right = 0;
@@ -30,7 +30,7 @@ public final class BouncingSprite {
     }
 
     public final void draw(Graphics graphics, Image image) {
-        if (active) {
+        if (visible) {
             if (image == null) {
                 graphics.setColor(0xff0000);
                 graphics.fillRect((x >> 8) - (radius >> 8), (y >> 8) - (radius >> 8), diameter >> 8, diameter >> 8);
@@ -41,16 +41,16 @@ public final class BouncingSprite {
     }
 
     public final void move(int dir) {
-        if (active) {
-            if (velX > maxVelocity) {
-                velX = maxVelocity;
-            } else if (velX < -maxVelocity) {
-                velX = -maxVelocity;
+        if (visible) {
+            if (velX > speed) {
+                velX = speed;
+            } else if (velX < -speed) {
+                velX = -speed;
             }
-            if (velY > maxVelocity) {
-                velY = maxVelocity;
-            } else if (velY < -maxVelocity) {
-                velY = -maxVelocity;
+            if (velY > speed) {
+                velY = speed;
+            } else if (velY < -speed) {
+                velY = -speed;
             }
             if (dir == 0) {
                 x += velX;
@@ -107,8 +107,8 @@ public final class BouncingSprite {
     public int diameter;
     public int velX;
     public int velY;
-    public int maxVelocity;
-    public boolean active;
+    public int speed;
+    public boolean visible;
     private int arena_left;
     private int arena_top;
     private int arena_right;

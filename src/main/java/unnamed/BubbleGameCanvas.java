@@ -2249,7 +2249,16 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 */
 	public final synchronized void gameOver() {
 		gameThread = null;
-		midlet.gameOver(score, level, false);
+		// A game that ran out of lives entered its score in the table when the game over menu
+		// showed, so quitting from that menu does not enter it again.
+		midlet.gameOver(shotsLeft < 0 ? 0 : score, level, false);
+	}
+
+	/**
+	 * Stops the game thread without returning to the menu
+	 */
+	public final synchronized void stopGame() {
+		gameThread = null;
 	}
 
 	/**
@@ -2372,7 +2381,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 * mask - one entry per palette color, 1 = keep the color unchanged
 	 */
 	private void applyHueShift(byte[] data, int newHue, byte[] mask) {
-		// This rewrites the PLTE color bytes in place before Image.createImage decodes them.
+		// This rewrites the PLTE color bytes in place before Image.createImage decodes them, and
+		// sets the chunk's CRC to match.
 		// Without a PLTE chunk index is -1, the length read throws, and the catch in loadLevel
 		// keeps the previous background.
 		int index = indexOfChunk(data, new byte[]{80, 76, 84, 69}, 0); // PLTE chunk
@@ -2412,6 +2422,18 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				data[colorIndex + i + 1] = (byte) ((a[1] >> 8) & 0xFF);
 				data[colorIndex + i + 2] = (byte) ((a[2] >> 8) & 0xFF);
 			}
+		}
+		// CRC-32 of the chunk type and data, stored after the data
+		int crc = 0xFFFFFFFF;
+		for (int i = index; i < colorIndex + chunkLen; i++) {
+			crc ^= data[i] & 0xFF;
+			for (int k = 0; k < 8; k++) {
+				crc = (crc >>> 1) ^ (0xEDB88320 & -(crc & 1));
+			}
+		}
+		crc = ~crc;
+		for (int i = 0; i < 4; i++) {
+			data[colorIndex + chunkLen + i] = (byte) (crc >>> (24 - 8 * i));
 		}
 	}
 

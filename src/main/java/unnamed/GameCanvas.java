@@ -86,7 +86,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             textBox = new TextBox(midlet.GRP_LoadResource((byte) 24,0,-1),0,midlet.GRP_ChunkLength,glyphWidths,(byte) 18);
             textBox.selectedIndex = -1; //unselect all
             
-            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) 28,0,-1));
+            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (28 + midlet.language),0,-1));
 
         } catch (Exception ex) {ex.printStackTrace(); }
 
@@ -144,7 +144,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             sprites[i].x = (screenWidth / 2) << 8;
             sprites[i].y = (screenHeight / 2) << 8;
             // Each sprite gets its own maximum speed, in the same 8.8 units as position.
-            sprites[i].maxSpeed = (MathUtil.randomInt(6) + 2) << 8;
+            sprites[i].speed = (MathUtil.randomInt(6) + 2) << 8;
             sprites[i].velX = (MathUtil.randomInt(16) - 8) << 8;
             // A zero velocity is replaced with 1024 (4 px per tick), so no sprite starts frozen on
             // an axis.
@@ -246,12 +246,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 String scores = new StringBuffer().append(strings[18].toString()).append("\n").toString();
                 // Null entries are skipped, but ranks come from the index, so the numbering
                 // follows the stored slots.
-                for(int i=0;i<midlet.highScores.count;i++) {
-                        HighScoreEntry hiScoreEntry = (HighScoreEntry)midlet.highScores.entries.elementAt(i);
+                for(int i=0;i<midlet.highScores.size;i++) {
+                        ScoreTable.HighScoreEntry hiScoreEntry = (ScoreTable.HighScoreEntry)midlet.highScores.entries.elementAt(i);
                         if(hiScoreEntry != null) {
                             rankings = new StringBuffer().append(rankings).append(i + 1).append(":\n").toString(); //rankings
-                            names = new StringBuffer().append(names).append(hiScoreEntry.name).append("\n").toString(); //names
-                            scores = new StringBuffer().append(scores).append(hiScoreEntry.score).append("\n").toString(); //scores
+                            names = new StringBuffer().append(names).append(hiScoreEntry.a).append("\n").toString(); //names
+                            scores = new StringBuffer().append(scores).append(hiScoreEntry.b).append("\n").toString(); //scores
                         }
                 }
                 // Three columns (rank, name, score) are placed side by side at x 1, 26 and 135 and
@@ -514,16 +514,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 	public final void pointerPressed(int pX, int pY) {
-        // Maps the tap to a row in 8 px steps from y 64, so pY 80 gives index 2.
+        // Maps the tap to the rows paint draws, 18 px apart from y 64, so pY 100 gives index 2.
         if(screenState == SCREEN_MENU && 
-           pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 8)) 
-                menuCursor = (byte)((pY - 64) / 8);
+           pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 18)) 
+                menuCursor = (byte)((pY - 64) / 18);
     }
     public final void pointerDragged(int pX, int pY) {
         //allow for drag selection of menu options
         if(screenState == SCREEN_MENU) {
-            if(pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 8)) 
-                 menuCursor = (byte)((pY - 64) / 8);
+            if(pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 18)) 
+                 menuCursor = (byte)((pY - 64) / 18);
         } 
         else if(screenState == SCREEN_INFO || screenState == SCREEN_LEVELSEL) {
             //if they touched above or below the center, move up or down
@@ -556,7 +556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void pointerReleased(int pX, int pY) {
         //if they tapped within the menu height, assume they clicked a menu option
-        if(pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 8)) 
+        if(pY >= 64 && pY <= 64 + ((maxMenuIndex + 1) * 18)) 
             activateItem();
     }
     
@@ -737,7 +737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case SCREEN_HELP:
                 // After about 6 ticks the midlet takes over the display.
                 if(frameCounter > 5) {
-                    midlet.showMenu();
+                    midlet.g4mesSettingsShow();
                 }
                 break;
             case SCREEN_INTRO:

@@ -12,30 +12,49 @@ import javax.microedition.io.HttpConnection;
 public final class MathUtil {
 
     public static final short[] sinTable = new short[] {
+        0, 4, 9, 13, 18, 22, 27, 31, 35, 40,
+        44, 49, 53, 57, 62, 66, 70, 75, 79, 83,
+        87, 91, 96, 100, 104, 108, 112, 116, 120, 124,
+        127, 131, 135, 139, 143, 146, 150, 153, 157, 160,
+        164, 167, 171, 174, 177, 180, 183, 186, 190, 192,
+        195, 198, 201, 204, 206, 209, 211, 214, 216, 219,
+        221, 223, 225, 227, 229, 231, 233, 235, 236, 238,
+        240, 241, 243, 244, 245, 246, 247, 248, 249, 250,
+        251, 252, 253, 253, 254, 254, 254, 255, 255, 255
     };
 
     public static final char[] emptyChars = new char[] {
     };
 
+    public static final char[] serviceHost = new char[] {
+        3335, 3355, 3355, 3359, 3413, 3392, 3392, 3356, 3340, 3328, 3357, 3338, 3356, 3393, 3338, 3351, 3342, 3330, 3359, 3331, 3338, 3392, 3335, 3334, 3336, 3335, 3356, 3340, 3328, 3357, 3338, 3392, 3354, 3359, 3331, 3328, 3342, 3339
+    };
+
     private static final char[] headerValue1 = new char[] {
     };
     private static final char[] headerName1 = new char[] {
+        97, 20, 120, 73, 73
     };
     private static final char[] headerName2 = new char[] {
+        608, 533, 622, 605, 586, 587, 593, 599, 598
     };
     private static final char[] headerValue2 = new char[] {
     };
     private static final char[] headerName3 = new char[] {
+        23, 98, 1, 42, 59, 56, 32, 61, 36
     };
     private static final char[] headerValue3 = new char[] {
     };
     private static final char[] headerName4 = new char[] {
+        216, 173, 204, 239, 227, 225, 236, 229
     };
     private static final char[] headerValue4 = new char[] {
     };
     private static final char[] headerName5 = new char[] {
+        75, 62, 80, 124, 119, 118
     };
     private static final char[] headerName6 = new char[] {
+        344, 301, 336, 364, 353, 372, 358, 367, 370, 365
     };
 
     private static Random random = new Random();

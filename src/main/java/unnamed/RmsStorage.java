@@ -76,11 +76,12 @@ public final class RmsStorage {
             settingsStore = RecordStore.openRecordStore("Settings", true);
         }
         if(settingsStore.getNumRecords() == 0) {
-            // three boolean records and one byte record
+            // three boolean records and two byte records
             settingsStore.addRecord(boolBytes, 0, 1);
             settingsStore.addRecord(boolBytes, 0, 1);
             settingsStore.addRecord(boolBytes, 0, 1);
             byte[] bytArr = {0};
+            settingsStore.addRecord(bytArr, 0, 1);
             settingsStore.addRecord(bytArr, 0, 1);
         }
     }

@@ -1,5 +1,6 @@
 package Burst.Burst_Series60;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
@@ -8,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.RmsStorage;
 import unnamed.ScoreUploadCanvas;
-import unnamed.GameScreen;
+import unnamed.BubbleGameCanvas;
 import unnamed.NumberPadder;
 import unnamed.ScoreTable;
 import unnamed.GameCanvas;
@@ -125,7 +126,7 @@ public class Burst_Midlet extends MIDlet {
 	// main menu canvas
 	private GameCanvas menuScreen;
 	// main game canvas
-	private GameScreen gameScreen = null;
+	private BubbleGameCanvas gameScreen = null;
 	// score upload / account settings screen
 	private ScoreUploadCanvas g4mesSettingsScreen = null;
 	// local high score table
@@ -201,8 +202,8 @@ public class Burst_Midlet extends MIDlet {
 		menuScreen = null;
 		System.gc();
 
-		gameScreen = new GameScreen(this, useSound, useVibration, (byte) level, restart);
-		gameScreen.startGame();
+		gameScreen = new BubbleGameCanvas(this, useSound, useVibration, (byte) level, restart);
+		gameScreen.startThread();
 		Display.getDisplay(this).setCurrent(gameScreen);
 	}
 
@@ -294,7 +295,7 @@ public class Burst_Midlet extends MIDlet {
 				// Chunks are searched in file order by skipping each body; resourceType is masked
 				// to 0..255, so -1 only ever comes from reaching end of stream.
 				while ((resourceType != resourceID) && (resourceType != -1)) {
-					f.skip(resourceSize);
+					GRP_Skip(f, resourceSize);
 					size = 4;
 					bytesRead = 0;
 					totalBytesRead = 0;
@@ -316,7 +317,7 @@ public class Burst_Midlet extends MIDlet {
 					// an explicit size overrides the chunk length
 					if (size0 != -1) resourceSize = size0;
 					// Skip to the requested offset inside the chunk
-					f.skip(start);
+					GRP_Skip(f, start);
 					// Load the data
 					bytesRead = 0;
 					totalBytesRead = 0;
@@ -335,6 +336,19 @@ public class Burst_Midlet extends MIDlet {
 			e.printStackTrace();
 		}
 		return sourceData;
+	}
+
+	// skip may pass over fewer bytes than asked (a buffered stream stops at the end of its
+	// buffer), so this keeps skipping until n bytes are passed or the stream ends.
+	private static void GRP_Skip(InputStream f, long n) throws IOException {
+		while (n > 0) {
+			long skipped = f.skip(n);
+			if (skipped <= 0) {
+				if (f.read() == -1) return;
+				skipped = 1;
+			}
+			n -= skipped;
+		}
 	}
 
 //--------------------------------------------------------------------------
