@@ -250,11 +250,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         ScoreTable.HighScoreEntry hiScoreEntry = (ScoreTable.HighScoreEntry)midlet.highScores.entries.elementAt(i);
                         if(hiScoreEntry != null) {
                             rankings = new StringBuffer().append(rankings).append(i + 1).append(":\n").toString(); //rankings
-                            names = new StringBuffer().append(names).append(hiScoreEntry.a).append("\n").toString(); //names
-                            scores = new StringBuffer().append(scores).append(hiScoreEntry.b).append("\n").toString(); //scores
+                            names = new StringBuffer().append(names).append(hiScoreEntry.a).append("\n").toString(); //scores
+                            scores = new StringBuffer().append(scores).append(hiScoreEntry.b).append("\n").toString(); //levels
                         }
                 }
-                // Three columns (rank, name, score) are placed side by side at x 1, 26 and 135 and
+                // Three columns (rank, score, level) are placed side by side at x 1, 26 and 135 and
                 // share one row height.
                 textBox.addText((short)1,(short) 75,(short) 25,(short) 100, rankings,true,(byte) 1);
                 textBox.addText((short)26,(short) 75,(short) 95,(short) 100, names,true,(byte) 1);

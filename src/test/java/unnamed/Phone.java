@@ -85,7 +85,11 @@ final class Phone {
 
     /** Runs n ticks of the menu canvas's game loop, with its own thread stopped. */
     static void tick(GameCanvas menu, int n) throws Exception {
+        Thread loop = (Thread) get(menu, "gameThread");
         menu.stop();
+        if (loop != null) {
+            loop.join(5000);
+        }
         Method m = GameCanvas.class.getDeclaredMethod("gameTick");
         m.setAccessible(true);
         for (int i = 0; i < n; i++) {
@@ -107,8 +111,9 @@ final class Phone {
     static BubbleGameCanvas game() throws Exception {
         BubbleGameCanvas game = (BubbleGameCanvas) get(MIDletBridge.getCurrentMIDlet(), "gameScreen");
         shown(game);
+        Thread loop = (Thread) get(game, "gameThread");
         game.stopGame();
-        Thread.sleep(120);
+        loop.join(5000);
         return game;
     }
 
