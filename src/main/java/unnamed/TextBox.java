@@ -86,7 +86,8 @@ public final class TextBox {
 	}
 
 	/**
-	 * Draws every item, each clipped to its box.
+	 * Draws every item, each clipped to its box's width; a line whose top lies inside the box is
+	 * drawn whole.
 	 */
 	public final void render(Graphics g) {
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
@@ -102,7 +103,7 @@ public final class TextBox {
 					x += item.w - stringWidth(line);
 				else if (item.align == 2)
 					x += (item.w - stringWidth(line)) / 2;
-				drawLine(g, line, x, y, item.x, item.y, item.w, item.h);
+				drawLine(g, line, x, y, item.x, y, item.w, height);
 			}
 		}
 		g.setClip(cx, cy, cw, ch);

@@ -69,11 +69,14 @@ public class MenuTest {
         int[] screen = Phone.paint(menu);
         assertEquals(0xb0d000, screen[176 * 104 + 5] & 0xffffff);
         // the item's glyphs, white, on its row
-        boolean text = false;
+        // and the seventh row, EXIT, whole below its box's bottom at y 174
+        boolean text = false, exit = false;
         for (int x = 0; x < 176; x++) {
             text |= (screen[176 * 100 + x] & 0xffffff) == 0xffffff;
+            exit |= (screen[176 * 180 + x] & 0xffffff) == 0xffffff;
         }
         assertTrue(text);
+        assertTrue(exit);
         menu.pointerDragged(40, 64 + 4 * 18 + 3);
         assertEquals(4, cursor());
         Phone.tap(40, 100);
