@@ -87,7 +87,7 @@ public final class BouncingSprite {
 
     public final int bounceOffWalls(int px, int py, int width, int height) {
         if (y <= arena_top + diameter) {
-            velY *= -1;
+            velY = MathUtil.abs(velY);
             return 1;
         }
         if (x + diameter + velX >= arena_left + arena_right) {

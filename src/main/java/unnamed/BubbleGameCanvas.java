@@ -140,8 +140,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 * widths.
 	 */
 	private int cameraWidth = 8192;
-	// Balls still sit on the paddle
-	private boolean firstShotOfTurn = true;
+	// Balls still sit on the paddle; set when a level loads, as no ball exists before that
+	private boolean firstShotOfTurn = false;
 	private boolean[] shootersHaveControl = new boolean[3];
 	// Start position of a new ball
 	private int launchX = boardX + boardWidth / 2;
@@ -318,7 +318,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			// 1280 is 5 px per tick in 24.8.
 			shooters[i].speed = 1280;
 			shooters[i].velX = (MathUtil.randomInt(shooters[i].speed >> 8) - (shooters[i].speed >> 8) / 2) << 8;
-			shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed) << 8);
+			shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed >> 8) << 8);
 			// Disable all balls but 0
 			if (i > 0) {
 				// Only ball 0 starts in play; multi-ball shows the others.
@@ -795,14 +795,13 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		int a = getGameAction(i);
 		switch (a) {
 			case LEFT:
-				// XOR toggles the bit, so it is cleared only when a matching press set it.
-				keyMask ^= 1;
+				keyMask &= ~1;
 				break;
 			case RIGHT:
-				keyMask ^= 2;
+				keyMask &= ~2;
 				break;
 			case FIRE:
-				keyMask ^= 4;
+				keyMask &= ~4;
 				break;
 			default:
 		}
@@ -810,12 +809,11 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// keyCode
 		switch (i) {
 			case '#':
-				keyMask ^= 32;
+				keyMask &= ~32;
 				break;
 			case '0':
-				// While playing, '0' toggles pause. pause() resumes when already paused, since the
-				// state stays STATE_PLAYING.
-				if (state == STATE_PLAYING) {
+				// While playing, '0' toggles pause, and while paused it resumes in any state.
+				if (state == STATE_PLAYING || paused) {
 					// Toggle pause
 					pause();
 					return;
@@ -921,6 +919,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void pointerReleased(int x, int y) {
+		keyMask &= ~4;
 	}
 
 	//------------------------
@@ -1483,7 +1482,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					shooters[i].x = cameraX + cameraWidth / 2;
 					shooters[i].y = launchY << 8;
 					shooters[i].velX = (MathUtil.randomInt(10) - 5) << 8;
-					shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed) << 8);
+					shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed >> 8) << 8);
 					if (i > 0) {
 						shooters[i].visible = false;
 						shootersHaveControl[i] = false;
@@ -1804,8 +1803,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					if (countPoints) {
 						score += 2 * multiplier;
 					}
-					// remainingBubbles counts down only when a cell reaches 0 here, and the level
-					// ends when it reaches 0.
+					// remainingBubbles counts down when a cell reaches 0, here or next to a bomb,
+					// and the level ends when it reaches 0.
 					if (gridState[y][x] < 1) {
 						gridState[y][x] = 0;
 						gridBase[y][x] = 0;
@@ -1868,6 +1867,9 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 									&& gridState[h][g] > 0 && gridState[h][g] < 5) {
 								gridState[h][g]--;
 								gridBase[h][g]--;
+								if (gridState[h][g] == 0) {
+									remainingBubbles--;
+								}
 							}
 						}
 					}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -134,12 +135,12 @@ public final class MathUtil {
                 if (length > 0) {
                     // read all of the data
                     hugeArray = new byte[length];
-                    is.read(hugeArray, 0, length);
+                    new DataInputStream(is).readFully(hugeArray, 0, length);
 
                     // get text
                     b = new StringBuffer();
                     for (int i=0; i<hugeArray.length; i++) {
-                        b.append((char)hugeArray[i]);
+                        b.append((char)(hugeArray[i] & 0xFF));
                     }
                 }
                 // else not content-length is defined,
@@ -238,7 +239,7 @@ public final class MathUtil {
      * Return result of Fixed Multiply. Assumes that x and y have same decimal places
      */
     public static final int mulFixed(int x, int y){
-        long result = x * y;
+        long result = (long) x * y;
         result = result >> 8;
         return (int) result;
     }
@@ -249,7 +250,7 @@ public final class MathUtil {
     public static final int divFixed(int x, int y){
         int result = 0;
         try {
-            long r = x << 8;
+            long r = (long) x << 8;
             result = (int) (r/y);
         }
         catch(Exception e) {

@@ -149,7 +149,7 @@ public final class ParticleSystem {
                             break;
                         case 6:
                             // disappears as soon as it leaves the area
-                            if((p.x > originX + width) || (p.y > originY + height) || (p.x < 0) || (p.y < 0)) {
+                            if((p.x > originX + width) || (p.y > originY + height) || (p.x < originX) || (p.y < originY)) {
                                 p.life = 0;
                             }
                             break;

@@ -54,7 +54,7 @@ public final class RmsStorage {
 
         for(int i = 0; i < bytes.length; i++) {
             b = new Byte(bytes[i]);
-            bs = b.toString();
+            bs = String.valueOf(b.intValue() & 0xFF);
             if(Integer.valueOf(bs).intValue() < 16) {
                 str += "0" + Integer.toHexString(Integer.valueOf(bs).intValue());
             }
@@ -421,7 +421,9 @@ public final class RmsStorage {
                 if(data != null) {
                 	ByteArrayInputStream bais = new ByteArrayInputStream (data);
                     DataInputStream daos = new DataInputStream (bais);
-                    return daos.readUTF();
+                    String hsc = daos.readUTF();
+                    closeHiScore();
+                    return hsc;
                 }
             }
         }
@@ -513,7 +515,9 @@ public final class RmsStorage {
             if(data != null) {
 	            ByteArrayInputStream bais = new ByteArrayInputStream (data);
 	            DataInputStream daos = new DataInputStream (bais);
-	            return daos.readUTF();
+	            String name = daos.readUTF();
+	            closeNameStore();
+	            return name;
             }
         }
         catch(IOException e){}
@@ -533,7 +537,9 @@ public final class RmsStorage {
             if(data != null) {
 	            ByteArrayInputStream bais = new ByteArrayInputStream (data);
 	            DataInputStream daos = new DataInputStream (bais);
-	            return daos.readUTF();
+	            String name = daos.readUTF();
+	            closeNameStore();
+	            return name;
             }
         }
         catch(IOException e){}

@@ -210,7 +210,7 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             }
-            if (gameAction == 8 || gameAction == 2 || gameAction == 5 || keyCode == -3 || keyCode == -4 || keyCode == 2 || keyCode == 5 || gameAction == -6 || gameAction == -7) {
+            if (gameAction == 8 || gameAction == 2 || gameAction == 5 || keyCode == -3 || keyCode == -4 || keyCode == 2 || keyCode == 5 || keyCode == -6 || keyCode == -7) {
                 switch (menu.getSelectedId()) {
                 case 1:
                     state = 1;

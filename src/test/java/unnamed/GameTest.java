@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import Burst.Burst_Series60.Burst_Midlet;
 
@@ -95,6 +97,55 @@ public class GameTest {
     }
 
     @Test
+    public void fireActsOnlyWhileItIsDown() throws Exception {
+        // fire still held when a new game starts: the ball leaves the bat once it is there
+        play(0);
+        game.keyPressed(game.getKeyCode(Canvas.FIRE));
+        play(0);
+        assertFalse((Boolean) Phone.get(game, "firstShotOfTurn"));
+        game.keyReleased(game.getKeyCode(Canvas.FIRE));
+        // a fire released here that was pressed on the screen before launches nothing
+        play(0);
+        game.keyReleased(game.getKeyCode(Canvas.FIRE));
+        update(1);
+        assertTrue((Boolean) Phone.get(game, "firstShotOfTurn"));
+        // a touch fires until it is lifted: the next ball waits on the bat
+        game.pointerPressed(88, 150);
+        update(1);
+        game.pointerReleased(88, 150);
+        assertFalse((Boolean) Phone.get(game, "firstShotOfTurn"));
+        Phone.set(game, "state", (byte) 3);
+        update(2);
+        assertTrue((Boolean) Phone.get(game, "firstShotOfTurn"));
+    }
+
+    @Test
+    public void aResumeAfterAPauseKeepsTheGameOnScreen() throws Exception {
+        play(0);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
+        phone.pauseApp();
+        phone.startApp();
+        assertNull(Phone.get(midlet, "menuScreen"));
+        assertSame(game, Phone.current());
+    }
+
+    @Test
+    public void ballSlowedAtTheTopWallBouncesBackDown() {
+        BouncingSprite ball = new BouncingSprite(10, 40, 156, 160, 2);
+        ball.x = 80 << 8;
+        ball.y = (40 << 8) + ball.diameter - 300;
+        ball.velY = -256;
+        int y = ball.y;
+        for (int i = 0; i < 4; i++) {
+            ball.move(-1);
+            ball.bounceOffWalls(0, 0, 0, 0);
+        }
+        assertTrue(ball.y > y);
+        // fixed-point products beyond the int range
+        assertEquals(1 << 28, MathUtil.mulFixed(1 << 16, 1 << 20));
+    }
+
+    @Test
     public void batMovesWithLeftAndRightInsideTheBoard() throws Exception {
         play(0);
         int x = intField("cameraX");
@@ -133,12 +184,20 @@ public class GameTest {
         score = intField("score");
         game.resolveCell(0, 3, 2, false, true);
         assertEquals(score + 100, intField("score"));
-        // bomb: weakens the bubbles around it
+        // bomb: weakens the bubbles around it, and bursts those on their last hit
+        for (int i = 3; i < 7; i++) {
+            Arrays.fill(hits[i], 3, 7, (byte) 0);
+        }
         base[5][5] = 7;
         base[4][4] = 3;
         hits[4][4] = 3;
+        base[4][5] = 1;
+        hits[4][5] = 1;
+        bubbles = intField("remainingBubbles");
         game.resolveCell(0, 5, 5, false, true);
         assertEquals(2, hits[4][4]);
+        assertEquals(0, base[4][5]);
+        assertEquals(bubbles - 1, intField("remainingBubbles"));
         // shooter: fires in four directions
         base[3][6] = 9;
         Phone.set(game, "shotCooldown", -1);
@@ -186,6 +245,13 @@ public class GameTest {
         sprites.addLast(new BubbleSprite(game, x, y, (short) 5));
         update(1);
         assertEquals(lives + 1, intField("shotsLeft"));
+        // multi-ball: two more balls at the bat's pace
+        sprites.addLast(new BubbleSprite(game, x, y, (short) 6));
+        update(1);
+        for (BouncingSprite ball : (BouncingSprite[]) Phone.get(game, "shooters")) {
+            assertTrue(ball.visible);
+            assertTrue(Math.abs(ball.velY) <= ball.speed);
+        }
         sprites.addLast(new BubbleSprite(game, x, y, (short) 11));
         update(1);
         assertEquals(6, state());

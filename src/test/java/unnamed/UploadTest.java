@@ -3,12 +3,17 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import Burst.Burst_Series60.Burst_Midlet;
 import scoreservice.ScoreService;
@@ -90,6 +95,27 @@ public class UploadTest {
             System.setOut(out);
         }
         assertTrue(printed.toString(), printed.toString().contains("upload: user 12345678, score 0000005000, level 0007, checksum holds"));
+        assertEquals("00ff10", RmsStorage.toHex(new byte[] {0, -1, 16}));
+
+        // an answer that arrives in two parts is read whole
+        HttpServer split = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        split.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            OutputStream body = exchange.getResponseBody();
+            body.write("10".getBytes());
+            body.flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            body.write("00".getBytes());
+            body.close();
+        });
+        split.start();
+        System.setProperty("http.proxyPort", String.valueOf(split.getAddress().getPort()));
+        Phone.press(Canvas.FIRE);
+        assertEquals(5, select(3));
+        split.stop(0);
 
         // no connection: the timeout screen
         Phone.press(Canvas.FIRE);

@@ -159,6 +159,8 @@ public class Burst_Midlet extends MIDlet {
 	// MIDlet app call back methods.
 	//--------------------------------------------------------------------------
 	public void startApp() {
+		// startApp runs again when the MIDlet resumes after a pause: the screen shown then stays.
+		if (menuScreen != null || gameScreen != null || g4mesSettingsScreen != null) return;
 
 		// Any failure while reading stored settings keeps the defaults for fields not yet loaded.
 		try { // load in the user settings from the main menu
@@ -186,8 +188,7 @@ public class Burst_Midlet extends MIDlet {
 
 		// show the main menu
 		if (menuScreen == null) menuScreen = new GameCanvas(this, 0);
-		// startApp can run again after a pause, so an existing menu canvas is reused instead of
-		// rebuilt.
+		// A resume returned above; after destroyApp the menu is built anew.
 		menuScreen.start();
 		Display.getDisplay(this).setCurrent(menuScreen);
 	}
@@ -334,6 +335,9 @@ public class Burst_Midlet extends MIDlet {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try { if (f != null) f.close(); } catch (IOException e) { }
 		}
 		return sourceData;
 	}
