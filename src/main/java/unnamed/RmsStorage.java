@@ -49,17 +49,15 @@ public final class RmsStorage {
      */
     public static final String toHex(byte[] bytes) {
         String str = "";
-        Byte b;
-        String bs;
+        int b;
 
         for(int i = 0; i < bytes.length; i++) {
-            b = new Byte(bytes[i]);
-            bs = String.valueOf(b.intValue() & 0xFF);
-            if(Integer.valueOf(bs).intValue() < 16) {
-                str += "0" + Integer.toHexString(Integer.valueOf(bs).intValue());
+            b = bytes[i] & 0xFF;
+            if(b < 16) {
+                str += "0" + Integer.toHexString(b);
             }
             else {
-                str += Integer.toHexString(Integer.valueOf(bs).intValue());
+                str += Integer.toHexString(b);
             }
         }
         return str;
@@ -103,7 +101,7 @@ public final class RmsStorage {
      *
      * @return the boolean value stored in record 1, or false on error.
      */
-    public static final boolean getOption1() {
+    public static final boolean getVibration() {
     	try {
     		return getFlag(1);
     	}
@@ -117,7 +115,7 @@ public final class RmsStorage {
      *
      * @return the boolean value stored in record 2, or false on error.
      */
-    public static final boolean getOption2() {
+    public static final boolean getSound() {
     	try {
     		return getFlag(2);
     	}
@@ -131,7 +129,7 @@ public final class RmsStorage {
      *
      * @return the byte value stored in record 4, or 0 on error.
      */
-    public static final byte getByteSetting1() {
+    public static final byte getLanguage() {
     	try {
     		return getByteValue(4);
     	}
@@ -145,7 +143,7 @@ public final class RmsStorage {
      *
      * @return the byte value stored in record 5, or 0 on error.
      */
-    public static final byte getByteSetting2() {
+    public static final byte getGraphicDetail() {
     	try {
     		return getByteValue(5);
     	}
@@ -154,28 +152,28 @@ public final class RmsStorage {
         }
     }
 
-    public static final void setOption1(boolean v){
+    public static final void setVibration(boolean v){
     	try {
     		setFlag(1, v);
     	}
         catch(Exception ex) {}
     }
 
-    public static final void setOption2(boolean v){
+    public static final void setSound(boolean v){
     	try {
     		setFlag(2, v);
     	}
         catch(Exception ex) {}
     }
 
-    public static final void setByteSetting1(byte b){
+    public static final void setLanguage(byte b){
     	try {
     		setByteValue(4, b);
     	}
         catch(Exception ex) {}
     }
 
-    public static final void setByteSetting2(byte b){
+    public static final void setGraphicDetail(byte b){
     	try {
     		setByteValue(5, b);
     	}
@@ -311,7 +309,7 @@ public final class RmsStorage {
 
     public static final String buildCode (String head1, String head2, String head3, String data1, String data2, String data3, String data4, String data5, String data6){
     	String version = "01";
-    	String hashPart = version
+    	String headerPart = version
     	 + head1 + head2 + head3;
     	String payloadPart = data1 + data2 + data3 + data4 + data5 + data6;
     	byte[] b = payloadPart.getBytes ();
@@ -319,25 +317,25 @@ public final class RmsStorage {
     	for (int i=0; i<b.length; i++){
     		h += i * (1769 * b[i]);
     	}
-    	String inte = "" + h;
-    	inte = "00000000" + inte;
-    	inte = inte.substring (inte.length () - 8);
+    	String checksum = "" + h;
+    	checksum = "00000000" + checksum;
+    	checksum = checksum.substring (checksum.length () - 8);
 
-    	String buf = payloadPart + inte;
-    	byte[] as = buf.getBytes ();
+    	String buf = payloadPart + checksum;
+    	byte[] payloadBytes = buf.getBytes ();
     	// the first header part doubles as the key for the payload
-    	byte k = (byte) (127 & (byte)Integer.valueOf (head1).intValue ());
-    	for (int i=0; i<as.length; i++){
-    		as[i] = (byte) (as[i] ^ k);
+    	byte k = (byte) (127 & Integer.valueOf (head1).intValue ());
+    	for (int i=0; i<payloadBytes.length; i++){
+    		payloadBytes[i] = (byte) (payloadBytes[i] ^ k);
     	}
-    	byte[] vb = hashPart.getBytes ();
-    	for (int i=0; i<vb.length; i++){
-    		vb[i] = (byte) (vb[i] ^ (36+i));
+    	byte[] headerBytes = headerPart.getBytes ();
+    	for (int i=0; i<headerBytes.length; i++){
+    		headerBytes[i] = (byte) (headerBytes[i] ^ (36+i));
     	}
-    	for (int i=0; i<as.length; i++){
-    		as[i] = (byte) (as[i] ^ (36+i+vb.length));
+    	for (int i=0; i<payloadBytes.length; i++){
+    		payloadBytes[i] = (byte) (payloadBytes[i] ^ (36+i+headerBytes.length));
     	}
-    	return toHex (vb) + toHex (as);
+    	return toHex (headerBytes) + toHex (payloadBytes);
     }
 
     /**
@@ -527,7 +525,7 @@ public final class RmsStorage {
         return "";
     }
 
-    public static final String getSecondName() throws RecordStoreException{
+    public static final String getPassword() throws RecordStoreException{
         byte[] data = null;
 
         openNameStore();

@@ -17,7 +17,7 @@ public class ExitTest {
         midlet.graphicDetail = 1;
         Phone.press(Canvas.UP);
         Phone.press(Canvas.FIRE);
-        assertEquals(1, RmsStorage.getByteSetting2());
+        assertEquals(1, RmsStorage.getGraphicDetail());
         assertNull(Phone.get(midlet, "menuScreen"));
         assertNull(Phone.get(menu, "gameThread"));
     }

@@ -126,6 +126,6 @@ public class UploadTest {
         select(5);
         assertTrue(Phone.shown(GameCanvas.class) instanceof GameCanvas);
         assertEquals("12345678", RmsStorage.getName());
-        assertEquals("4329", RmsStorage.getSecondName());
+        assertEquals("4329", RmsStorage.getPassword());
     }
 }

@@ -165,13 +165,13 @@ public class Burst_Midlet extends MIDlet {
 		// Any failure while reading stored settings keeps the defaults for fields not yet loaded.
 		try { // load in the user settings from the main menu
 		  g4mesUsername = RmsStorage.getName();
-		  g4mesPassword = RmsStorage.getSecondName();
+		  g4mesPassword = RmsStorage.getPassword();
 
-		  useVibration = RmsStorage.getOption1();
-		  useSound = RmsStorage.getOption2();
+		  useVibration = RmsStorage.getVibration();
+		  useSound = RmsStorage.getSound();
 
-		  language = RmsStorage.getByteSetting1();
-		  graphicDetail = RmsStorage.getByteSetting2();
+		  language = RmsStorage.getLanguage();
+		  graphicDetail = RmsStorage.getGraphicDetail();
 		}
 		catch (Exception e) { }
 
@@ -438,10 +438,10 @@ public class Burst_Midlet extends MIDlet {
 		// Account credentials are not saved here; they are saved when the settings screen closes.
 		highScores.saveToStore();
 		// save the user settings
-		RmsStorage.setOption2(useSound);
-		RmsStorage.setOption1(useVibration);
-		RmsStorage.setByteSetting1(language);
-		RmsStorage.setByteSetting2(graphicDetail);
+		RmsStorage.setSound(useSound);
+		RmsStorage.setVibration(useVibration);
+		RmsStorage.setLanguage(language);
+		RmsStorage.setGraphicDetail(graphicDetail);
 		// main menu
 		if (menuScreen != null) menuScreen.stop(); menuScreen = null;
 		// main game
