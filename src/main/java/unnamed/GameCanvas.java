@@ -242,23 +242,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 textBox.addText((short)0,(short) 59,(short) screenWidth,
                                 (short) 20, strings[10].toString(),true,(byte) 2);
                 String rankings = new StringBuffer().append(strings[24].toString()).append("\n").toString();
-                String names = new StringBuffer().append(strings[26].toString()).append("\n").toString();
-                String scores = new StringBuffer().append(strings[18].toString()).append("\n").toString();
+                String scores = new StringBuffer().append(strings[26].toString()).append("\n").toString();
+                String levels = new StringBuffer().append(strings[18].toString()).append("\n").toString();
                 // Null entries are skipped, but ranks come from the index, so the numbering
                 // follows the stored slots.
                 for(int i=0;i<midlet.highScores.size;i++) {
                         ScoreTable.HighScoreEntry hiScoreEntry = (ScoreTable.HighScoreEntry)midlet.highScores.entries.elementAt(i);
                         if(hiScoreEntry != null) {
                             rankings = new StringBuffer().append(rankings).append(i + 1).append(":\n").toString(); //rankings
-                            names = new StringBuffer().append(names).append(hiScoreEntry.a).append("\n").toString(); //scores
-                            scores = new StringBuffer().append(scores).append(hiScoreEntry.b).append("\n").toString(); //levels
+                            scores = new StringBuffer().append(scores).append(hiScoreEntry.score).append("\n").toString(); //scores
+                            levels = new StringBuffer().append(levels).append(hiScoreEntry.level).append("\n").toString(); //levels
                         }
                 }
                 // Three columns (rank, score, level) are placed side by side at x 1, 26 and 135 and
                 // share one row height.
                 textBox.addText((short)1,(short) 75,(short) 25,(short) 100, rankings,true,(byte) 1);
-                textBox.addText((short)26,(short) 75,(short) 95,(short) 100, names,true,(byte) 1);
-                textBox.addText((short)135,(short) 75,(short) 38,(short) 100, scores,true,(byte) 1);
+                textBox.addText((short)26,(short) 75,(short) 95,(short) 100, scores,true,(byte) 1);
+                textBox.addText((short)135,(short) 75,(short) 38,(short) 100, levels,true,(byte) 1);
                 break;
             case SCREEN_OPTIONS:
                 textBox.clear(); 

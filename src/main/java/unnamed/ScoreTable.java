@@ -5,19 +5,18 @@ import java.util.Vector;
 public final class ScoreTable {
 
 	static final class HighScoreEntry {
-		public int a;
-		public int b;
+		public int score;
+		public int level;
 
 		HighScoreEntry(int score, int level) {
-			a = score;
-			b = level;
+			this.score = score;
+			this.level = level;
 		}
 	}
 
 	public ScoreTable(int capacity) {
 		entries = new Vector();
 		size = capacity;
-		entries.removeAllElements();
 		entries.setSize(size);
 		// one shared empty entry fills every slot
 		HighScoreEntry entry = new HighScoreEntry(0, 0);
@@ -32,7 +31,7 @@ public final class ScoreTable {
 		HighScoreEntry nextEntry = null;
 		for (int i = 0; i < size; i++) {
 			placementEntry = (HighScoreEntry)entries.elementAt(i);
-			if (placementEntry.a < entry.a) {
+			if (placementEntry.score < entry.score) {
 				// shift lower entries down by one and drop the last
 				for (int j = size - 1; j > i; j--) {
 					nextEntry = (HighScoreEntry)entries.elementAt(j - 1);
@@ -52,7 +51,7 @@ public final class ScoreTable {
 			entry = (HighScoreEntry)entries.elementAt(i);
 			if (entry != null)
 				try {
-					RmsStorage.saveHiscore(i + 1, entry.a, entry.b);
+					RmsStorage.saveHiscore(i + 1, entry.score, entry.level);
 				} catch (Exception e) {
 				}
 		}
@@ -86,12 +85,11 @@ public final class ScoreTable {
 
 	public final int getMaxScore() {
 		int max = 0;
-		entries.elementAt(0);
 		HighScoreEntry placementEntry = null;
 		for (int i = 0; i < size; i++) {
 			placementEntry = (HighScoreEntry)entries.elementAt(i);
-			if (placementEntry != null && placementEntry.a > max)
-				max = placementEntry.a;
+			if (placementEntry != null && placementEntry.score > max)
+				max = placementEntry.score;
 		}
 
 		return max;
@@ -99,12 +97,11 @@ public final class ScoreTable {
 
 	public final int getMaxLevel() {
 		int max = 0;
-		entries.elementAt(0);
 		HighScoreEntry placementEntry = null;
 		for (int i = 0; i < size; i++) {
 			placementEntry = (HighScoreEntry)entries.elementAt(i);
-			if (placementEntry != null && placementEntry.b > max)
-				max = placementEntry.b;
+			if (placementEntry != null && placementEntry.level > max)
+				max = placementEntry.level;
 		}
 
 		return max;

@@ -310,7 +310,7 @@ public class GameTest {
     int entries(int score) {
         int n = 0;
         for (int i = 0; i < midlet.highScores.size; i++) {
-            n += ((ScoreTable.HighScoreEntry) midlet.highScores.entries.elementAt(i)).a == score ? 1 : 0;
+            n += ((ScoreTable.HighScoreEntry) midlet.highScores.entries.elementAt(i)).score == score ? 1 : 0;
         }
         return n;
     }
