@@ -41,21 +41,21 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	private static final byte RESOURCE_ICON_SMALL = 6;
 
 	// Remaining ticks of each active power-up, indexed by power-up type
-	private final short[] comboTimers = new short[12];
+	private final short[] powerUpTimers = new short[12];
 	// Falling power-ups
 	private NodeList sprites;
 	// Held keys: bit0=left, bit1=right, bit2=fire, bit3='0', bit4='1', bit5='#' (skip level)
 	private static byte keyMask = 0;
 	// Power-up types shown in the HUD
-	private byte[] comboHistory = new byte[4];
-	private boolean comboHistoryDirty = true;
+	private byte[] hudPowerUps = new byte[4];
+	private boolean hudPowerUpsDirty = true;
 	// Reference to midlet
 	private Burst_Midlet midlet;
 	// Hits in a row per bubble color
-	private byte colorCountBlue = 0;
+	private byte colorCountPurple = 0;
 	private byte colorCountRed = 0;
 	private byte colorCountOrange = 0;
-	private byte colorCountGreen = 0;
+	private byte colorCountYellow = 0;
 	// Cells hit since the ball last touched the paddle
 	private byte shotsSinceFall = 0;
 	private short multiplierTimer = 0;
@@ -107,11 +107,11 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	// Cached resource graphics
 	private Image bubbleSpriteSheet = null;
 	private Image background = null;
-	private Image aimImage = null;
+	private Image ballImage = null;
 	private Image shadowImage = null;
-	private Image frameImageA = null;
-	private Image frameImageB = null;
-	private Image frameImageC = null;
+	private Image paddleImage = null;
+	private Image widePaddleImage = null;
+	private Image narrowPaddleImage = null;
 	private Image iconFour = null;
 	private Image iconThree = null;
 	private Image iconTen = null;
@@ -123,48 +123,48 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	private Image iconOne = null;
 	private Image iconTwo = null;
 	private Image iconNine = null;
-	private Image cannonImage = null;
-	private Image bombImage = null;
-	private Image bigBombImage = null;
+	private Image powerUpLabelImage = null;
+	private Image bonusImage = null;
+	private Image blastHaloImage = null;
 	private Image comboImage = null;
 
 	// Paddle position, speed and width in 24.8 fixed point
-	private int cameraX = getWidth() << 8;
+	private int paddleX = getWidth() << 8;
 	/**
 	 * 200 px, the paddle's top edge. Nothing in this class changes it.
 	 */
-	private int cameraY = 51200;
-	private int cameraSpeed = 0;
+	private int paddleY = 51200;
+	private int paddleSpeed = 0;
 	/**
 	 * 32 px. paint also checks for 12288 (48 px) and 4096 (16 px), the wide and narrow power-up
 	 * widths.
 	 */
-	private int cameraWidth = 8192;
+	private int paddleWidth = 8192;
 	// Balls still sit on the paddle; set when a level loads, as no ball exists before that
 	private boolean firstShotOfTurn = false;
-	private boolean[] shootersHaveControl = new boolean[3];
+	private boolean[] ballOnPaddle = new boolean[3];
 	// Start position of a new ball
 	private int launchX = boardX + boardWidth / 2;
 	/**
 	 * 198 px, 2 px above the paddle. launchX is 10 + 156 / 2 = 88.
 	 */
-	private int launchY = (cameraY >> 8) - 2;
+	private int launchY = (paddleY >> 8) - 2;
 	// Ball speed before entering a portal
-	private int shootHorizontalSpeed;
-	private int shootVerticalSpeed;
+	private int savedBallVelX;
+	private int savedBallVelY;
 	// Shots
-	private short[] flyingBubbleX = new short[12];
-	private short[] flyingBubbleY = new short[12];
-	private short[] flyingBubbleVX = new short[12];
-	private short[] flyingBubbleVY = new short[12];
+	private short[] shotX = new short[12];
+	private short[] shotY = new short[12];
+	private short[] shotVX = new short[12];
+	private short[] shotVY = new short[12];
 	private int shotCooldown;
 	// Balls
-	private BouncingSprite[] shooters = new BouncingSprite[3];
+	private BouncingSprite[] balls = new BouncingSprite[3];
 	// Portals
-	private byte[] bombGridX = new byte[4];
-	private byte[] bombGridY = new byte[4];
-	private byte bombCount = 0;
-	private byte bombCooldown = 0;
+	private byte[] portalGridX = new byte[4];
+	private byte[] portalGridY = new byte[4];
+	private byte portalCount = 0;
+	private byte portalCooldown = 0;
 	// Game info
 	private int score = 0;
 	/**
@@ -189,7 +189,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	// Text box
 	private TextBox textBox;
 	// Glyph widths of the bitmap font
-	private byte[] frameDurations = {4,
+	private byte[] glyphWidths = {4,
 			5, 6, 7, 9, 9, 8, 5, 6, 6, 6,
 			9, 4, 6, 4, 8, 9, 6, 8, 8, 8,
 			8, 8, 7, 9, 8, 5, 5, 6, 8, 5,
@@ -214,10 +214,6 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	private StringBuffer[] strings = null;
 	// Width of the message boxes and the redrawn play area
 	private int playerXWidth = 0;
-
-	static {
-		int[] powersOfTen = {1, 10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000};
-	}
 
 	/*
 	 * Constructor requires a reference to the Midlet so that Canvas can pass messages and graphics buffer
@@ -252,7 +248,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 			// Bitmap font for the text box
 			textBox = new TextBox(midlet.GRP_LoadResource((byte) 24, 0, -1), 0, midlet.GRP_ChunkLength,
-					frameDurations, (byte) 18);
+					glyphWidths, (byte) 18);
 			textBox.charSpacing = -1;
 
 			// Load language strings
@@ -309,24 +305,24 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Reset balls
 		for (int i = 0; i < 3; i++) {
 			// Balls are created once and reused on later levels.
-			if (shooters[i] == null) {
-				shooters[i] = new BouncingSprite(boardX, boardY, boardWidth, boardHeight, 2);
+			if (balls[i] == null) {
+				balls[i] = new BouncingSprite(boardX, boardY, boardWidth, boardHeight, 2);
 			}
 			// Init directions and positions
-			shooters[i].x = launchX << 8;
-			shooters[i].y = launchY << 8;
+			balls[i].x = launchX << 8;
+			balls[i].y = launchY << 8;
 			// 1280 is 5 px per tick in 24.8.
-			shooters[i].speed = 1280;
-			shooters[i].velX = (MathUtil.randomInt(shooters[i].speed >> 8) - (shooters[i].speed >> 8) / 2) << 8;
-			shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed >> 8) << 8);
+			balls[i].speed = 1280;
+			balls[i].velX = (MathUtil.randomInt(balls[i].speed >> 8) - (balls[i].speed >> 8) / 2) << 8;
+			balls[i].velY = -(MathUtil.randomInt(balls[i].speed >> 8) << 8);
 			// Disable all balls but 0
 			if (i > 0) {
 				// Only ball 0 starts in play; multi-ball shows the others.
-				shooters[i].visible = false;
-				shootersHaveControl[i] = false;
+				balls[i].visible = false;
+				ballOnPaddle[i] = false;
 			} else {
-				shooters[i].visible = true;
-				shootersHaveControl[i] = true;
+				balls[i].visible = true;
+				ballOnPaddle[i] = true;
 			}
 		}
 		firstShotOfTurn = true;
@@ -334,7 +330,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Load and parse the level grid, 70 bytes per level
 		levelDat = midlet.GRP_LoadResource(RESOURCE_LEVEL, level * 70, 70);
 		int p = 0;
-		bombCount = 0;
+		portalCount = 0;
 
 		// Rows 1..7 and columns 1..10 come from the file, 7 x 10 = 70 bytes per level. Row 0, row
 		// 8 and columns 0 and 11 are never written here.
@@ -370,11 +366,11 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 						gridState[y][x] = 100;
 						break;
 					case 8:
-						// Level data may hold at most 4 portal cells, the size of bombGridX and
-						// bombGridY.
-						this.bombGridX[this.bombCount] = (byte) x;
-						this.bombGridY[this.bombCount] = (byte) y;
-						this.bombCount++;
+						// Level data may hold at most 4 portal cells, the size of portalGridX and
+						// portalGridY.
+						this.portalGridX[this.portalCount] = (byte) x;
+						this.portalGridY[this.portalCount] = (byte) y;
+						this.portalCount++;
 						gridState[y][x] = 100;
 						break;
 					case 9:
@@ -421,18 +417,18 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Clear shots
 		for (int i = 0; i < 12; i++) {
 			// x == -1 marks a free shot slot.
-			flyingBubbleX[i] = -1;
-			flyingBubbleY[i] = (short) ((cameraY >> 8) - 2);
+			shotX[i] = -1;
+			shotY[i] = (short) ((paddleY >> 8) - 2);
 		}
 		// Reset combo counters
-		colorCountBlue = 0;
+		colorCountPurple = 0;
 		colorCountRed = 0;
 		colorCountOrange = 0;
-		colorCountGreen = 0;
+		colorCountYellow = 0;
 		shotsSinceFall = 0;
 		multiplierTimer = 0;
 		multiplier = 1;
-		resetCombos();
+		resetPowerUps();
 		clearWater();
 	}
 
@@ -471,8 +467,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		if (shadowImage != null) {
 			// Draw shadows
 			for (int i = 0; i < 3; i++) {
-				if (shooters[i] != null && shooters[i].visible) {
-					g.drawImage(shadowImage, (shooters[i].x >> 8) + 1, (shooters[i].y >> 8) + 1,
+				if (balls[i] != null && balls[i].visible) {
+					g.drawImage(shadowImage, (balls[i].x >> 8) + 1, (balls[i].y >> 8) + 1,
 							Graphics.LEFT | Graphics.TOP);
 				}
 			}
@@ -497,11 +493,11 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 									- 72, Graphics.LEFT | Graphics.TOP);
 							break;
 						case 6:
-							if (bombImage == null) {
+							if (bonusImage == null) {
 							} else {
 								g.setClip(gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE, 16,
 										18);
-								g.drawImage(bombImage, gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE
+								g.drawImage(bonusImage, gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE
 										- (gridState[y][x] - 100) * 18, Graphics.LEFT | Graphics.TOP);
 								// The bonus animation advances once per paint, not per update.
 								// States 101..104 are frames, then the cell rests at 100.
@@ -514,7 +510,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 7:
-							if (bigBombImage == null) {
+							if (blastHaloImage == null) {
 							} else {
 								g.setClip(gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE, 16,
 										18);
@@ -530,7 +526,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 									gridX -= (43 - GRID_CELL_SIZE) / 2;
 									gridY -= (43 - GRID_CELL_SIZE) / 2;
 									g.setClip(gridX, gridY, 43, 43);
-									g.drawImage(bigBombImage, gridX,
+									g.drawImage(blastHaloImage, gridX,
 											gridY - (gridState[y][x] - 101) * 43,
 											Graphics.LEFT | Graphics.TOP);
 									// Frames 101..106 are shown, then the cell rests at 100.
@@ -554,24 +550,24 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							break;
 						default:
 							// Colored bubble, offset by the water ripple
-							int a, b;
+							int bubbleX, bubbleY;
 							// The ripple height >> 26 gives a pixel offset, applied to x and y
 							// alike. A fresh ripple of 1 << 30 shifts the bubble 16 px.
 							if (waterTargetBuffer == 0) {
-								a = gridX + x * GRID_CELL_SIZE + (int) (waterFieldA[x + 1][y
+								bubbleX = gridX + x * GRID_CELL_SIZE + (int) (waterFieldA[x + 1][y
 										+ 1] >> 26);
-								b = gridY + y * GRID_CELL_SIZE + (int) (waterFieldA[x + 1][y
+								bubbleY = gridY + y * GRID_CELL_SIZE + (int) (waterFieldA[x + 1][y
 										+ 1] >> 26);
 							} else {
-								a = gridX + x * GRID_CELL_SIZE + (int) (waterFieldB[x + 1][y
+								bubbleX = gridX + x * GRID_CELL_SIZE + (int) (waterFieldB[x + 1][y
 										+ 1] >> 26);
-								b = gridY + y * GRID_CELL_SIZE + (int) (waterFieldB[x + 1][y
+								bubbleY = gridY + y * GRID_CELL_SIZE + (int) (waterFieldB[x + 1][y
 										+ 1] >> 26);
 							}
-							g.setClip(a, b, 16, 18);
+							g.setClip(bubbleX, bubbleY, 16, 18);
 							// Colored type n uses frame n - 1 of the sheet, 18 px each.
-							g.drawImage(bubbleSpriteSheet, a,
-									b - (gridBase[y][x] - 1) * 18,
+							g.drawImage(bubbleSpriteSheet, bubbleX,
+									bubbleY - (gridBase[y][x] - 1) * 18,
 									Graphics.LEFT | Graphics.TOP);
 							break;
 					}
@@ -582,24 +578,24 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Draw balls
 		g.setClip(boardX, boardY, boardWidth, boardHeight);
 		for (int i = 0; i < 3; i++) {
-			if (shooters[i] != null && shooters[i].visible) {
-				shooters[i].draw(g, aimImage);
+			if (balls[i] != null && balls[i].visible) {
+				balls[i].draw(g, ballImage);
 			}
 		}
 		// Draw paddle
-		if (cameraWidth == 8192 + 4096) { // 12288
-			if (frameImageB != null) {
-				g.drawImage(frameImageB, (cameraX) >> 8, (cameraY) >> 8, Graphics.LEFT
+		if (paddleWidth == 8192 + 4096) { // 12288
+			if (widePaddleImage != null) {
+				g.drawImage(widePaddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
-		} else if (cameraWidth == 8192 - 4096) { // 4096
-			if (frameImageC != null) {
-				g.drawImage(frameImageC, (cameraX) >> 8, (cameraY) >> 8, Graphics.LEFT
+		} else if (paddleWidth == 8192 - 4096) { // 4096
+			if (narrowPaddleImage != null) {
+				g.drawImage(narrowPaddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		} else {
-			if (frameImageA != null) {
-				g.drawImage(frameImageA, (cameraX) >> 8, (cameraY) >> 8, Graphics.LEFT
+			if (paddleImage != null) {
+				g.drawImage(paddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		}
@@ -624,15 +620,15 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 		// Draw shots
 		for (int i = 0; i < 12; i++) {
-			if (flyingBubbleX[i] != -1) {
+			if (shotX[i] != -1) {
 				g.setColor(0x202020);
-				g.drawLine(flyingBubbleX[i] + 2, flyingBubbleY[i] + 2,
-						flyingBubbleX[i] + (flyingBubbleVX[i] == 0 ? 2 : 6),
-						flyingBubbleY[i] + (flyingBubbleVY[i] == 0 ? 2 : 6));
+				g.drawLine(shotX[i] + 2, shotY[i] + 2,
+						shotX[i] + (shotVX[i] == 0 ? 2 : 6),
+						shotY[i] + (shotVY[i] == 0 ? 2 : 6));
 				g.setColor(0xFFFF00);
-				g.drawLine(flyingBubbleX[i], flyingBubbleY[i],
-						flyingBubbleX[i] + (flyingBubbleVX[i] == 0 ? 0 : 4),
-						flyingBubbleY[i] + (flyingBubbleVY[i] == 0 ? 0 : 4));
+				g.drawLine(shotX[i], shotY[i],
+						shotX[i] + (shotVX[i] == 0 ? 0 : 4),
+						shotY[i] + (shotVY[i] == 0 ? 0 : 4));
 			}
 		}
 		// Score
@@ -663,20 +659,20 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// Active power-up icons, blinking when about to expire
-		if (comboHistoryDirty && background != null) {
+		if (hudPowerUpsDirty && background != null) {
 			int ox = 127;
 			g.setClip(127, 14, 48, 12);
 			g.drawImage(background, 0, 0, Graphics.LEFT | Graphics.TOP);
 			for (int i = 0; i < 4; i++) {
 				// Empty slots are skipped without advancing ox, so icons pack to the left 10 px
 				// apart, newest last.
-				if (comboHistory[i] <= 0) {continue;}
+				if (hudPowerUps[i] <= 0) {continue;}
 				// Icons show steadily while more than 20 ticks are left, and only on even ticks
 				// below that, which makes them blink.
-				if (comboTimers[comboHistory[i]] > 20 || comboTimers[comboHistory[i]] % 2 == 0) {
+				if (powerUpTimers[hudPowerUps[i]] > 20 || powerUpTimers[hudPowerUps[i]] % 2 == 0) {
 					g.setClip(ox + 1, 15, 10, 10);
 					// Draw icon
-					switch (comboHistory[i]) {
+					switch (hudPowerUps[i]) {
 						case 1:
 							if (iconOne != null) {
 								g.drawImage(iconOne, ox, 14,
@@ -747,7 +743,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				}
 				ox += 10;
 			}
-			comboHistoryDirty = false;
+			hudPowerUpsDirty = false;
 		}
 
 		// Draw dialog
@@ -761,9 +757,9 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 	//------------------------------------------------------------------------------
 	// Input handling from Java ME
-	public final void keyPressed(int i) {
-		int a = getGameAction(i);
-		switch (a) {
+	public final void keyPressed(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		switch (gameAction) {
 			case LEFT:
 				// keyMask is static, so all canvases share the held-key bits.
 				keyMask |= 1;
@@ -778,7 +774,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// keyCode
-		switch (i) {
+		switch (keyCode) {
 			case '#':	// Skip level
 				keyMask |= 32;
 				break;
@@ -791,9 +787,9 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public final void keyReleased(int i) {
-		int a = getGameAction(i);
-		switch (a) {
+	public final void keyReleased(int keyCode) {
+		int gameAction = getGameAction(keyCode);
+		switch (gameAction) {
 			case LEFT:
 				keyMask &= ~1;
 				break;
@@ -807,7 +803,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// keyCode
-		switch (i) {
+		switch (keyCode) {
 			case '#':
 				keyMask &= ~32;
 				break;
@@ -867,16 +863,16 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			if (firstShotOfTurn) {
 				firstShotOfTurn = false;
 				for (int i = 0; i < 3; i++) {
-					if (shooters[i].visible && shootersHaveControl[i]) {
+					if (balls[i].visible && ballOnPaddle[i]) {
 						// Launch the ball upwards
-						shooters[i].velY = -shooters[i].speed;
-						shooters[i].velX = 0;
-						shootersHaveControl[i] = false;
+						balls[i].velY = -balls[i].speed;
+						balls[i].velX = 0;
+						ballOnPaddle[i] = false;
 					}
 				}
 			}
 			// Shooting power-up
-			if (comboTimers[9] != 0) {
+			if (powerUpTimers[9] != 0) {
 				// Shooting power-up 9 fires on every held tick, limited by shotCooldown.
 				fireShot(true, 0, 0);
 			}
@@ -884,18 +880,18 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Left, reversed while power-up 7 is active
 		if ((keyMask & 1) == 1) {
 			// Each held tick adds 1024 (4 px per tick) before friction.
-			if (comboTimers[7] == 0) {
-				cameraSpeed -= 1024;
+			if (powerUpTimers[7] == 0) {
+				paddleSpeed -= 1024;
 			} else {
-				cameraSpeed += 1024;
+				paddleSpeed += 1024;
 			}
 		}
 		// Right, reversed while power-up 7 is active
 		if ((keyMask & 2) == 2) {
-			if (comboTimers[7] == 0) {
-				cameraSpeed += 1024;
+			if (powerUpTimers[7] == 0) {
+				paddleSpeed += 1024;
 			} else {
-				cameraSpeed -= 1024;
+				paddleSpeed -= 1024;
 			}
 		}
 		// Skip level
@@ -924,45 +920,45 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 	//------------------------
 	// Shooting
-	public final void fireShot(boolean fromPuck, int x, int y) {
+	public final void fireShot(boolean fromPaddle, int x, int y) {
 		byte shotDir = 0;
 		// shotCooldown counts 2, 1, 0, -1 in update, so volleys come at most every third tick.
 		if (shotCooldown < 0) {
 			for (int i = 0; i < 12; i++) {
 				// A slot with x == -1 is free. With all 12 slots busy, nothing is fired.
-				if (flyingBubbleX[i] == -1) {
-					if (fromPuck) {
+				if (shotX[i] == -1) {
+					if (fromPaddle) {
 						// Spawn from paddle
-						flyingBubbleX[i] = (short) ((cameraX >> 8) + (cameraWidth >> 8) / 2);
-						flyingBubbleY[i] = (short) (cameraY >> 8);
-						flyingBubbleVY[i] = (short) -5;
-						flyingBubbleVX[i] = 0;
+						shotX[i] = (short) ((paddleX >> 8) + (paddleWidth >> 8) / 2);
+						shotY[i] = (short) (paddleY >> 8);
+						shotVY[i] = (short) -5;
+						shotVX[i] = 0;
 						break;
 					}
 
 					// Spawn from xy, one shot per direction
-					flyingBubbleX[i] = (short) x;
-					flyingBubbleY[i] = (short) y;
-					flyingBubbleVX[i] = 0;
-					flyingBubbleVY[i] = 0;
+					shotX[i] = (short) x;
+					shotY[i] = (short) y;
+					shotVX[i] = 0;
+					shotVY[i] = 0;
 					// Each free slot takes the next direction (up, right, down, left), starting
 					// one cell away. Fewer free slots mean fewer directions.
 					switch (shotDir) {
 						case 0:
-							flyingBubbleY[i] -= GRID_CELL_SIZE;
-							flyingBubbleVY[i] = -5;
+							shotY[i] -= GRID_CELL_SIZE;
+							shotVY[i] = -5;
 							break;
 						case 1:
-							flyingBubbleX[i] += GRID_CELL_SIZE;
-							flyingBubbleVX[i] = 5;
+							shotX[i] += GRID_CELL_SIZE;
+							shotVX[i] = 5;
 							break;
 						case 2:
-							flyingBubbleY[i] += GRID_CELL_SIZE;
-							flyingBubbleVY[i] = 5;
+							shotY[i] += GRID_CELL_SIZE;
+							shotVY[i] = 5;
 							break;
 						case 3:
-							flyingBubbleX[i] -= GRID_CELL_SIZE;
-							flyingBubbleVX[i] = -5;
+							shotX[i] -= GRID_CELL_SIZE;
+							shotVX[i] = -5;
 							break;
 					}
 					shotDir++;
@@ -978,37 +974,36 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Move the shots and let them hit cells
 	 */
-	public final void startLevel() {
+	public final void updateShots() {
 		// A shot is spent on the first non-empty cell it enters. It passes index -1, so portals
 		// ignore it and no ball speed is saved.
 		for (int i = 0; i < 12; i++) {
-			if (flyingBubbleX[i] == -1) {
+			if (shotX[i] == -1) {
 				continue;
 			}
-			flyingBubbleY[i] += flyingBubbleVY[i];
-			flyingBubbleX[i] += flyingBubbleVX[i];
+			shotY[i] += shotVY[i];
+			shotX[i] += shotVX[i];
 			// Off the board?
-			if (flyingBubbleY[i] < boardY
-					|| flyingBubbleY[i] > boardY + boardHeight
-					|| flyingBubbleX[i] < boardX
-					|| flyingBubbleX[i] > boardX + boardWidth) {
-				flyingBubbleX[i] = -1;
+			if (shotY[i] < boardY
+					|| shotY[i] > boardY + boardHeight
+					|| shotX[i] < boardX
+					|| shotX[i] > boardX + boardWidth) {
+				shotX[i] = -1;
 			}
 			// Hit a cell?
-			int x = (flyingBubbleX[i] - gridX) / GRID_CELL_SIZE;
+			int x = (shotX[i] - gridX) / GRID_CELL_SIZE;
 			// Java division truncates toward zero, so up to 12 px left of or above the grid still
 			// maps to column or row 0, which loadLevel never fills.
-			int y = (flyingBubbleY[i] - gridY) / GRID_CELL_SIZE;
+			int y = (shotY[i] - gridY) / GRID_CELL_SIZE;
 			if (x < 0 || x >= 12 || y < 0 || y >= 9 || gridBase[y][x] == 0) {
 				continue;
 			}
 			resolveCell(-1, x, y, false, true);
-			flyingBubbleX[i] = -1;
+			shotX[i] = -1;
 		}
 	}
 
 	public final void update() {
-		int a = 0, b = 0, c = 0;
 		// Held keys are read before the pause check, so paddle speed and a level skip still
 		// register while paused.
 		handleHeldKeys();
@@ -1027,46 +1022,46 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			// Balls sitting on the paddle follow it
 			if (firstShotOfTurn) {
 				for (int i = 0; i < 3; i++) {
-					if (shootersHaveControl[i]) {
+					if (ballOnPaddle[i]) {
 						// While waiting on the paddle, balls are pinned at its middle, 600 (about
 						// 2.3 px) above it.
-						shooters[i].y = cameraY - 600;
-						shooters[i].x = cameraX + cameraWidth / 2;
-						shooters[i].velY = 0;
+						balls[i].y = paddleY - 600;
+						balls[i].x = paddleX + paddleWidth / 2;
+						balls[i].velY = 0;
 					}
 				}
 			}
 
 			// Max speed = 4608
-			if (cameraSpeed > 4608) {
+			if (paddleSpeed > 4608) {
 				// 4608 is 18 px per tick.
-				cameraSpeed = 4608;
-			} else if (cameraSpeed < -4608) {
-				cameraSpeed = -4608;
+				paddleSpeed = 4608;
+			} else if (paddleSpeed < -4608) {
+				paddleSpeed = -4608;
 			}
-			cameraX += cameraSpeed;
+			paddleX += paddleSpeed;
 			// Slow down
-			if (cameraSpeed > 0) {
+			if (paddleSpeed > 0) {
 				// Friction is 768 per tick, so with a key held the net gain is 256 per tick.
-				cameraSpeed -= 768;
-				if (cameraSpeed < 0) {
-					cameraSpeed = 0;
+				paddleSpeed -= 768;
+				if (paddleSpeed < 0) {
+					paddleSpeed = 0;
 				}
-			} else if (cameraSpeed < 0) {
-				cameraSpeed += 768;
-				if (cameraSpeed > 0) {
-					cameraSpeed = 0;
+			} else if (paddleSpeed < 0) {
+				paddleSpeed += 768;
+				if (paddleSpeed > 0) {
+					paddleSpeed = 0;
 				}
 			}
 			// Keep inside the board
-			if (cameraX >> 8 < boardX) {
+			if (paddleX >> 8 < boardX) {
 				// This clamps the paddle to the board in 24.8. The right limit keeps its full
 				// width inside.
-				cameraX = boardX << 8;
-				cameraSpeed = 0;
-			} else if ((cameraX + cameraWidth) >> 8 > boardX + boardWidth) {
-				cameraX = (boardX + boardWidth << 8) - cameraWidth;
-				cameraSpeed = 0;
+				paddleX = boardX << 8;
+				paddleSpeed = 0;
+			} else if ((paddleX + paddleWidth) >> 8 > boardX + boardWidth) {
+				paddleX = (boardX + boardWidth << 8) - paddleWidth;
+				paddleSpeed = 0;
 			}
 		}
 
@@ -1117,25 +1112,25 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					return;
 				}
 				// Load gfx resources
-				if (aimImage == null) {
+				if (ballImage == null) {
 					// Images load once per canvas and stay cached across restarts.
-					aimImage = Image.createImage(
+					ballImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_AIM, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (shadowImage == null) {
 					shadowImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_SHADOW, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (frameImageA == null) {
-					frameImageA = Image.createImage(
+				if (paddleImage == null) {
+					paddleImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_AIM_LARGE, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (frameImageB == null) {
-					frameImageB = Image.createImage(
+				if (widePaddleImage == null) {
+					widePaddleImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_ICON_WIDE, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (frameImageC == null) {
-					frameImageC = Image.createImage(
+				if (narrowPaddleImage == null) {
+					narrowPaddleImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_ICON_SMALL, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (bubbleSpriteSheet == null) {
@@ -1146,16 +1141,16 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					comboImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_COMBO_NUMIMG, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (cannonImage == null) {
-					cannonImage = Image.createImage(
+				if (powerUpLabelImage == null) {
+					powerUpLabelImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_LAUNCHER, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (bombImage == null) {
-					bombImage = Image.createImage(
+				if (bonusImage == null) {
+					bonusImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_BOMB, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
-				if (bigBombImage == null) {
-					bigBombImage = Image.createImage(
+				if (blastHaloImage == null) {
+					blastHaloImage = Image.createImage(
 							midlet.GRP_LoadResource(RESOURCE_BOMB_BIG, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				loadLevel(level);
@@ -1175,12 +1170,12 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 						(byte) 2);
 
 				// Center the paddle
-				if (cameraX < (((boardX + boardWidth / 2) << 8) - cameraWidth)) {
+				if (paddleX < (((boardX + boardWidth / 2) << 8) - paddleWidth)) {
 					// Pushes the paddle toward the board middle. It rests anywhere inside a window
 					// one paddle wide.
-					cameraSpeed += 1024;
-				} else if (cameraX > ((boardX + boardWidth / 2) << 8)) {
-					cameraSpeed -= 1024;
+					paddleSpeed += 1024;
+				} else if (paddleX > ((boardX + boardWidth / 2) << 8)) {
+					paddleSpeed -= 1024;
 				}
 
 				// Start playing
@@ -1198,29 +1193,29 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 				try {
 					for (int i = 0; i < 3; i++) {
-						if (shooters[i].visible) {
+						if (balls[i].visible) {
 							// Cell column and row at the leading edge of the ball
 							int x;
-							if (shooters[i].velX > 0) {
+							if (balls[i].velX > 0) {
 								// The probe starts from the edge facing the motion, so a cell is
 								// found before the ball's body enters it.
-								x = (((shooters[i].x + shooters[i].diameter) >> 8) - gridX) / GRID_CELL_SIZE;
+								x = (((balls[i].x + balls[i].diameter) >> 8) - gridX) / GRID_CELL_SIZE;
 							} else {
-								x = ((shooters[i].x >> 8) - gridX) / GRID_CELL_SIZE;
+								x = ((balls[i].x >> 8) - gridX) / GRID_CELL_SIZE;
 							}
 							int y;
-							if (shooters[i].velY > 0) {
-								y = (((shooters[i].y + shooters[i].diameter) >> 8) - gridY) / GRID_CELL_SIZE;
+							if (balls[i].velY > 0) {
+								y = (((balls[i].y + balls[i].diameter) >> 8) - gridY) / GRID_CELL_SIZE;
 							} else {
-								y = ((shooters[i].y >> 8) - gridY) / GRID_CELL_SIZE;
+								y = ((balls[i].y >> 8) - gridY) / GRID_CELL_SIZE;
 							}
 
 							// See how many interpolated steps to use
 							int speed;
-							if (Math.abs(shooters[i].velX) > Math.abs(shooters[i].velY)) {
-								speed = Math.abs(shooters[i].velX) >> 8;
+							if (Math.abs(balls[i].velX) > Math.abs(balls[i].velY)) {
+								speed = Math.abs(balls[i].velX) >> 8;
 							} else {
-								speed = Math.abs(shooters[i].velY) >> 8;
+								speed = Math.abs(balls[i].velY) >> 8;
 							}
 							// Sample count is half the pixel speed, at least 6. At the base speed
 							// 1280 (5 px per tick) this gives (1 + 5) >> 1 = 3, which is raised to
@@ -1229,40 +1224,40 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							if (steps < 6) {
 								steps = 6;
 							}
-							int stepX = shooters[i].velX / steps;
-							int stepY = shooters[i].velY / steps;
+							int stepX = balls[i].velX / steps;
+							int stepY = balls[i].velY / steps;
 
 							// Step along the path and see if we hit any cell
 							int offsetX = 0;
 							int offsetY = 0;
-							byte gridY1 = 0;
-							byte gridX1 = 0;
+							byte flipVelX = 0;
+							byte flipVelY = 0;
 							boolean hit = false;
 							// Samples run from the current position (offset 0) to one full
 							// velocity ahead, steps + 1 probes in all. Out-of-range cells throw,
 							// and the inner catch ignores them.
 							for (int e = 0; e <= steps; e++) {
-								cellX = (((shooters[i].x + offsetX) >> 8) - gridX) / GRID_CELL_SIZE;
-								cellY = (((shooters[i].y + offsetY) >> 8) - gridY) / GRID_CELL_SIZE;
+								cellX = (((balls[i].x + offsetX) >> 8) - gridX) / GRID_CELL_SIZE;
+								cellY = (((balls[i].y + offsetY) >> 8) - gridY) / GRID_CELL_SIZE;
 								offsetX += stepX;
 								offsetY += stepY;
 								try {
 									if (gridBase[cellY][cellX] != 0) {
 										hit = true;
 										// A blocked cell in the ball's own column at the probed
-										// row means a horizontal edge was crossed, so gridX1 flips
-										// velY. gridY1 likewise flips velX, and with both set both
-										// components flip.
+										// row means a horizontal edge was crossed, so velY flips. A
+										// blocked cell in its own row flips velX, and with both set
+										// both components flip.
 										if (gridBase[cellY][x] != 0) {
-											gridX1 = (byte) 1;
+											flipVelY = 1;
 										}
 										if (gridBase[y][cellX] != 0) {
-											gridY1 = (byte) 1;
+											flipVelX = 1;
 										}
 									}
 								} catch (Exception ignored) {
 								}
-								if (gridY1 != 0 || gridX1 != 0) {
+								if (flipVelX != 0 || flipVelY != 0) {
 									break;
 								}
 							}
@@ -1272,27 +1267,27 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							// as it is.
 							if (hit && resolveCell(i, cellX, cellY, false, true)) {
 								// Check which way to bounce
-								if (gridX1 != 0) {
-									shooters[i].velY = -shooters[i].velY;
+								if (flipVelY != 0) {
+									balls[i].velY = -balls[i].velY;
 									// After more than 5 cell hits without touching the paddle, the
 									// other component is nudged by up to 99 (under 0.4 px per
 									// tick), with its sign set by tick parity.
 									if (shotsSinceFall > 5) {
 										if (stateTimer % 2 == 0) {
-											shooters[i].velX -= MathUtil.randomInt(100);
+											balls[i].velX -= MathUtil.randomInt(100);
 										} else {
-											shooters[i].velX += MathUtil.randomInt(100);
+											balls[i].velX += MathUtil.randomInt(100);
 										}
 									}
 								}
 
-								if (gridY1 != 0) {
-									shooters[i].velX = -shooters[i].velX;
+								if (flipVelX != 0) {
+									balls[i].velX = -balls[i].velX;
 									if (shotsSinceFall > 5) {
 										if (stateTimer % 2 == 0) {
-											shooters[i].velY -= MathUtil.randomInt(100);
+											balls[i].velY -= MathUtil.randomInt(100);
 										} else {
-											shooters[i].velY += MathUtil.randomInt(100);
+											balls[i].velY += MathUtil.randomInt(100);
 										}
 									}
 								}
@@ -1303,26 +1298,26 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							}
 
 							// Minimum speed, lower while power-up 2 is active
-							if (shooters[i].velY != 0) {
+							if (balls[i].velY != 0) {
 								// Nonzero components are held at 512 (2 px per tick) or more, or
 								// at 255 while power-up 2 runs. A zero component stays zero.
-								int j = comboTimers[2] > 0 ? 255 : 512;
-								if (shooters[i].velY > 0 && shooters[i].velY < j) {
-									shooters[i].velY = j;
-								} else if (shooters[i].velY < 0 && shooters[i].velY > -j) {
-									shooters[i].velY = -j;
+								int j = powerUpTimers[2] > 0 ? 255 : 512;
+								if (balls[i].velY > 0 && balls[i].velY < j) {
+									balls[i].velY = j;
+								} else if (balls[i].velY < 0 && balls[i].velY > -j) {
+									balls[i].velY = -j;
 								}
 							}
-							if (shooters[i].velX != 0) {
-								int j = comboTimers[2] > 0 ? 255 : 512;
-								if (shooters[i].velX > 0 && shooters[i].velX < j) {
-									shooters[i].velX = j;
-								} else if (shooters[i].velX < 0 && shooters[i].velX > -j) {
-									shooters[i].velX = -j;
+							if (balls[i].velX != 0) {
+								int j = powerUpTimers[2] > 0 ? 255 : 512;
+								if (balls[i].velX > 0 && balls[i].velX < j) {
+									balls[i].velX = j;
+								} else if (balls[i].velX < 0 && balls[i].velX > -j) {
+									balls[i].velX = -j;
 								}
 							}
 
-							if ((gridY1 != 0 || gridX1 != 0) && bounceShots) {
+							if ((flipVelX != 0 || flipVelY != 0) && bounceShots) {
 								state = STATE_HIT_PAUSE;
 								stateTimer = 0;
 							}
@@ -1330,59 +1325,59 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							// Move the ball
 							int direction = 0;
 							// Power-up 2 overrides power-up 1 when both are active.
-							if (comboTimers[1] > 0) {
+							if (powerUpTimers[1] > 0) {
 								direction = 1;
 							}
-							if (comboTimers[2] > 0) {
+							if (powerUpTimers[2] > 0) {
 								direction = -1;
 							}
-							shooters[i].move(direction);
+							balls[i].move(direction);
 							// result is acted on only as 2 (ball lost) and 3 (paddle hit), and the
 							// paddle test below may overwrite it.
-							int result = shooters[i].bounceOffWalls(cameraX, cameraY, this.cameraWidth, 256);
+							int result = balls[i].bounceOffWalls(paddleX, paddleY, this.paddleWidth, 256);
 
 							// Bounce off the paddle
-							if (shooters[i].velY > 0 && shooters[i].y
-									+ shooters[i].velY >= cameraY - shooters[i].diameter && !firstShotOfTurn) {
+							if (balls[i].velY > 0 && balls[i].y
+									+ balls[i].velY >= paddleY - balls[i].diameter && !firstShotOfTurn) {
 								// This runs only once the ball is launched and moving down. It
 								// splits the next move into quarters so a fast ball cannot pass
 								// the paddle line between ticks.
-								int paddleStepX = shooters[i].velX / 4;
-								int paddleStepY = shooters[i].velY / 4;
+								int paddleStepX = balls[i].velX / 4;
+								int paddleStepY = balls[i].velY / 4;
 								int paddleOffsetX = 0;
 								int paddleOffsetY = 0;
 								for (int e = 0; e < 4; e++) {
 									paddleOffsetX += paddleStepX;
 									paddleOffsetY += paddleStepY;
-									if (shooters[i].y + paddleOffsetY + shooters[i].radius > cameraY) {
-										if (shooters[i].x + paddleOffsetX
-												+ shooters[i].diameter > cameraX
-												&& shooters[i].x + paddleOffsetX
-												< (cameraX + cameraWidth)) {
+									if (balls[i].y + paddleOffsetY + balls[i].radius > paddleY) {
+										if (balls[i].x + paddleOffsetX
+												+ balls[i].diameter > paddleX
+												&& balls[i].x + paddleOffsetX
+												< (paddleX + paddleWidth)) {
 											// Hit paddle: angle depends on the distance from its middle
-											int center = cameraX + MathUtil.divFixed(cameraWidth, 512);
+											int center = paddleX + MathUtil.divFixed(paddleWidth, 512);
 											// The sideways speed is derived from the distance to
 											// the paddle center. The modulo keeps it below the
 											// ball speed and the clamp keeps it at 256 or more, so
 											// the return is never straight up.
 											int bounce = MathUtil.divFixed(
-													MathUtil.abs(center - shooters[i].x),
-													1280) % shooters[i].speed;
+													MathUtil.abs(center - balls[i].x),
+													1280) % balls[i].speed;
 											if (bounce < 256) {
 												bounce = 256;
 											}
-											shooters[i].velY = -shooters[i].velY;
-											if (shooters[i].x > center) {
-												shooters[i].velX = bounce;
+											balls[i].velY = -balls[i].velY;
+											if (balls[i].x > center) {
+												balls[i].velX = bounce;
 											} else {
-												shooters[i].velX = -bounce;
+												balls[i].velX = -bounce;
 											}
 											result = 3;
 											break;
 										}
 										// Once the ball is more than 4 px (1024) below the paddle
 										// top, it counts as lost.
-										if (shooters[i].y + paddleOffsetY > cameraY + 1024) {
+										if (balls[i].y + paddleOffsetY > paddleY + 1024) {
 											// Below the paddle: ball lost
 											result = 2;
 											break;
@@ -1393,19 +1388,19 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 							// With the sticky paddle (power-up 10), the ball is held again and
 							// follows the paddle until the next fire.
-							if (result == 3 && comboTimers[10] > 0) {
+							if (result == 3 && powerUpTimers[10] > 0) {
 								// Sticky paddle: ball stays on it
 								firstShotOfTurn = true;
-								shootersHaveControl[i] = true;
+								ballOnPaddle[i] = true;
 								shotsSinceFall = 0;
 							} else if (result == 2) {
 								// Losing one ball of several only hides it. The turn ends when no
 								// ball is visible.
-								shooters[i].visible = false;
+								balls[i].visible = false;
 								// Any ball left?
 								int visibleCount = 0;
 								for (int e = 0; e < 3; e++) {
-									if (shooters[e].visible) {
+									if (balls[e].visible) {
 										visibleCount++;
 									}
 								}
@@ -1432,9 +1427,9 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					// ripples, so the field stays flat.
 					blurWater();
 				}
-				startLevel();
+				updateShots();
 				updateSprites();
-				updateComboTimers();
+				updatePowerUpTimers();
 				checkComboBonuses();
 				// Level cleared?
 				if (remainingBubbles == 0) {
@@ -1453,8 +1448,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				}
 
 				// Decrease portal cooldown
-				if (bombCooldown > 0) {
-					bombCooldown--;
+				if (portalCooldown > 0) {
+					portalCooldown--;
 					return;
 				}
 				break;
@@ -1468,27 +1463,27 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
 						new StringBuffer().append(strings[8].toString()).append("\n").toString(), true,
 						(byte) 2);
-				resetCombos();
-				updateComboTimers();
-				colorCountBlue = 0;
+				resetPowerUps();
+				updatePowerUpTimers();
+				colorCountPurple = 0;
 				colorCountRed = 0;
 				colorCountOrange = 0;
-				colorCountGreen = 0;
+				colorCountYellow = 0;
 				shotsSinceFall = 0;
 				lastComboType = 0;
 
 				// Put a new ball on the paddle
 				for (int i = 0; i < 3; i++) {
-					shooters[i].x = cameraX + cameraWidth / 2;
-					shooters[i].y = launchY << 8;
-					shooters[i].velX = (MathUtil.randomInt(10) - 5) << 8;
-					shooters[i].velY = -(MathUtil.randomInt(shooters[i].speed >> 8) << 8);
+					balls[i].x = paddleX + paddleWidth / 2;
+					balls[i].y = launchY << 8;
+					balls[i].velX = (MathUtil.randomInt(10) - 5) << 8;
+					balls[i].velY = -(MathUtil.randomInt(balls[i].speed >> 8) << 8);
 					if (i > 0) {
-						shooters[i].visible = false;
-						shootersHaveControl[i] = false;
+						balls[i].visible = false;
+						ballOnPaddle[i] = false;
 					} else {
-						shooters[i].visible = true;
-						shootersHaveControl[i] = true;
+						balls[i].visible = true;
+						ballOnPaddle[i] = true;
 					}
 				}
 
@@ -1597,7 +1592,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			}
 
 			case STATE_NEXT_LEVEL: {
-				startLevel();
+				updateShots();
 				updateSprites();
 				// dropRows needs stage and stateTimer at 0 on entry, and every switch into this
 				// state sets both.
@@ -1696,10 +1691,10 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 */
 	private void dropRows() {
 		// Center the paddle
-		if (cameraX < (((boardX + boardWidth / 2) << 8) - cameraWidth)) {
-			cameraSpeed += 1024;
-		} else if (cameraX > ((boardX + boardWidth / 2) << 8)) {
-			cameraSpeed -= 1024;
+		if (paddleX < (((boardX + boardWidth / 2) << 8) - paddleWidth)) {
+			paddleSpeed += 1024;
+		} else if (paddleX > ((boardX + boardWidth / 2) << 8)) {
+			paddleSpeed -= 1024;
 		}
 
 		// Clear the board column by column
@@ -1715,11 +1710,11 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			}
 			// Then remove the balls
 			for (int i = 0; i < 3; i++) {
-				if (shooters[i].visible) {
-					shooters[i].visible = false;
+				if (balls[i].visible) {
+					balls[i].visible = false;
 					if (particles != null) {
-						particles.spawn(shooters[i].x,
-								shooters[i].y, 90, 15, 0xffffff);
+						particles.spawn(balls[i].x,
+								balls[i].y, 90, 15, 0xffffff);
 					}
 				}
 			}
@@ -1729,13 +1724,12 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Applies one hit to cell (x, y). shooterIndex is the ball, or -1 for shots and board
+	 * Applies one hit to cell (x, y). ballIndex is the ball, or -1 for shots and board
 	 * clearing. Returns true when the ball should bounce, and false for out-of-range or empty
 	 * cells.
 	 */
-	public final boolean resolveCell(int shooterIndex, int x, int y, boolean dropping,
+	public final boolean resolveCell(int ballIndex, int x, int y, boolean dropping,
 	                                 boolean countPoints) {
-		int a = 0;
 		if (x < 12 && x > -1 && y < 9 && y > -1 && gridBase[y][x] != 0) {
 			boolean stopShot = false;
 			// Shift register of the last four hit types, newest at index 3, used by the sequence
@@ -1751,9 +1745,9 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			if (gridBase[y][x] != 8) {
 				// Portal hits are skipped, so the saved speed is the one the ball had before the
 				// pull changed it.
-				if (shooterIndex != -1) {
-					shootHorizontalSpeed = shooters[shooterIndex].velX;
-					shootVerticalSpeed = shooters[shooterIndex].velY;
+				if (ballIndex != -1) {
+					savedBallVelX = balls[ballIndex].velX;
+					savedBallVelY = balls[ballIndex].velY;
 				}
 			}
 
@@ -1767,30 +1761,30 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					switch (gridBase[y][x]) {
 						case 1:
 							c = 0x990099;
-							colorCountBlue++;
+							colorCountPurple++;
 							colorCountRed = 0;
 							colorCountOrange = 0;
-							colorCountGreen = 0;
+							colorCountYellow = 0;
 							break;
 						case 2:
 							c = 0xFF4444;
-							colorCountBlue = 0;
+							colorCountPurple = 0;
 							colorCountRed++;
 							colorCountOrange = 0;
-							colorCountGreen = 0;
+							colorCountYellow = 0;
 							break;
 						case 3:
 							c = 0xFF8800;
-							colorCountBlue = 0;
+							colorCountPurple = 0;
 							colorCountRed = 0;
 							colorCountOrange++;
-							colorCountGreen = 0;
+							colorCountYellow = 0;
 							break;
 						default:
-							colorCountBlue = 0;
+							colorCountPurple = 0;
 							colorCountRed = 0;
 							colorCountOrange = 0;
-							colorCountGreen++;
+							colorCountYellow++;
 							break;
 					}
 					// Reduce bubble strength
@@ -1876,34 +1870,34 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					break;
 				case 8:
 					// Portal: pulls the ball in and sends it out of another portal
-					if (shooterIndex != -1 && bombCooldown < 1) {
+					if (ballIndex != -1 && portalCooldown < 1) {
 						// The + 6 offsets aim at about the middle of the 13 px cell.
-						int dx = gridX + x * GRID_CELL_SIZE + 6 - (shooters[shooterIndex].x >> 8);
-						int dy = gridY + y * GRID_CELL_SIZE + 6 - (shooters[shooterIndex].y >> 8);
+						int dx = gridX + x * GRID_CELL_SIZE + 6 - (balls[ballIndex].x >> 8);
+						int dy = gridY + y * GRID_CELL_SIZE + 6 - (balls[ballIndex].y >> 8);
 						// The capture radius is the ball speed in pixels plus 1. At speed 1280 the
 						// ball must be within 5 px of the center on both axes.
-						if (Math.abs(dx) < (shooters[shooterIndex].speed >> 8) + 1
-								&& Math.abs(dy) < (shooters[shooterIndex].speed >> 8) + 1) {
+						if (Math.abs(dx) < (balls[ballIndex].speed >> 8) + 1
+								&& Math.abs(dy) < (balls[ballIndex].speed >> 8) + 1) {
 							// Ball reached the center: pick another portal
-							int n = MathUtil.randomInt(bombCount);
+							int n = MathUtil.randomInt(portalCount);
 							// This loop only ends if the level has a portal other than this one,
 							// so a level with portals needs at least two.
-							while (bombGridX[n] == x && bombGridY[n] == y) {
-								n = MathUtil.randomInt(bombCount);
+							while (portalGridX[n] == x && portalGridY[n] == y) {
+								n = MathUtil.randomInt(portalCount);
 							}
-							shooters[shooterIndex].x = (int) (gridX + bombGridX[n] * GRID_CELL_SIZE + 6) << 8;
-							shooters[shooterIndex].y = (int) (gridY + bombGridY[n] * GRID_CELL_SIZE + 6) << 8;
-							shooters[shooterIndex].velX = shootHorizontalSpeed;
-							shooters[shooterIndex].velY = shootVerticalSpeed;
+							balls[ballIndex].x = (int) (gridX + portalGridX[n] * GRID_CELL_SIZE + 6) << 8;
+							balls[ballIndex].y = (int) (gridY + portalGridY[n] * GRID_CELL_SIZE + 6) << 8;
+							balls[ballIndex].velX = savedBallVelX;
+							balls[ballIndex].velY = savedBallVelY;
 							// For 15 ticks every portal ignores the ball, so the exit portal does
 							// not take it in again at once.
-							bombCooldown = 15;
+							portalCooldown = 15;
 						} else {
 							// Pull the ball towards the center
-							shooters[shooterIndex].velX = (dx / 3) << 8;
+							balls[ballIndex].velX = (dx / 3) << 8;
 							// The pull velocity is a third of the remaining pixel distance, in
 							// 24.8. The speed saved before entry is restored on exit.
-							shooters[shooterIndex].velY = (dy / 3) << 8;
+							balls[ballIndex].velY = (dy / 3) << 8;
 						}
 					}
 					// Portals never bounce the ball and never release a hidden power-up.
@@ -1927,7 +1921,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			}
 
 			// Power-up 8 lets the ball pass through bubbles
-			if (comboTimers[8] == 0 || stopShot) {
+			if (powerUpTimers[8] == 0 || stopShot) {
 				// Power-up 8 lets the ball pass through colored and type-9 cells. Solid, bonus and
 				// bomb cells still bounce it.
 				return true;
@@ -1940,23 +1934,23 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 * Ticks every active power-up down by one. On expiry the HUD entry is removed and the paddle
 	 * width restored.
 	 */
-	public final void updateComboTimers() {
-		for (int i = 0; i < comboTimers.length; i++) {
-			if (comboTimers[i] > 0) {
-				comboTimers[i]--;
-				if (comboTimers[i] == 0) {
+	public final void updatePowerUpTimers() {
+		for (int i = 0; i < powerUpTimers.length; i++) {
+			if (powerUpTimers[i] > 0) {
+				powerUpTimers[i]--;
+				if (powerUpTimers[i] == 0) {
 					// Remove from the HUD list
 					for (int j = 0; j < 4; j++) {
-						if (comboHistory[j] == i) {
-							comboHistoryDirty = true;
+						if (hudPowerUps[j] == i) {
+							hudPowerUpsDirty = true;
 							if (j < 3) {
 								// Later entries shift left and the last slot empties, keeping the
 								// icons packed.
 								for (int k = j; k < 3; k++) {
-									comboHistory[k] = comboHistory[k + 1];
+									hudPowerUps[k] = hudPowerUps[k + 1];
 								}
 							}
-							comboHistory[3] = 0;
+							hudPowerUps[3] = 0;
 						}
 					}
 					// Restore the paddle width
@@ -1965,19 +1959,19 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 						case 4:
 							// Moves the paddle 8 px (2048) back, so it shrinks or grows about its
 							// middle, matching the shift in updateSprites.
-							if (this.cameraWidth != 8192) {
+							if (this.paddleWidth != 8192) {
 								if (i == 3) {
-									cameraX += 2048;
+									paddleX += 2048;
 								} else {
-									cameraX -= 2048;
+									paddleX -= 2048;
 								}
 							}
-							cameraWidth = 8192;
+							paddleWidth = 8192;
 							break;
 					}
-				} else if (comboTimers[i] < 20) {
+				} else if (powerUpTimers[i] < 20) {
 					// Blink the icon
-					comboHistoryDirty = true;
+					hudPowerUpsDirty = true;
 				}
 			}
 		}
@@ -1995,7 +1989,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		// 4 or more color 1 bubbles in a row
-		if (colorCountBlue >= 4 && lastComboType != 1) {
+		if (colorCountPurple >= 4 && lastComboType != 1) {
 			// 500 ticks (about 25 s) after the last timed combo, the multiplier falls back to 1.
 			multiplierTimer = 500;
 			multiplier++;
@@ -2008,7 +2002,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
-			colorCountBlue = 0;
+			colorCountPurple = 0;
 			// The same combo type cannot fire twice in a row; a different one must come between.
 			lastComboType = 1;
 		}
@@ -2041,7 +2035,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			lastComboType = 3;
 		}
 		// 4 or more color 4 bubbles in a row
-		if (colorCountGreen >= 4 && lastComboType != 4) {
+		if (colorCountYellow >= 4 && lastComboType != 4) {
 			multiplierTimer = 500;
 			multiplier++;
 
@@ -2051,7 +2045,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
-			colorCountGreen = 0;
+			colorCountYellow = 0;
 			lastComboType = 4;
 		}
 		// Hit colors 1, 2, 3, 4 in order: extra ball
@@ -2112,17 +2106,17 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Reset all the power-up timers
 	 */
-	public final void resetCombos() {
+	public final void resetPowerUps() {
 		// This also resets the paddle to 32 px, without moving it.
-		for (int i = 0; i < comboTimers.length; i++) {
-			comboTimers[i] = 0;
+		for (int i = 0; i < powerUpTimers.length; i++) {
+			powerUpTimers[i] = 0;
 		}
 		// Paddle width
-		cameraWidth = 8192;
+		paddleWidth = 8192;
 		for (int i = 0; i < 4; i++) {
-			comboHistory[i] = 0;
+			hudPowerUps[i] = 0;
 		}
-		comboHistoryDirty = true;
+		hudPowerUpsDirty = true;
 	}
 
 	/**
@@ -2136,42 +2130,42 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			BubbleSprite bs = (BubbleSprite) sprites.getFirst();
 			while (bs != null) {
 				// update returns the kind on the tick the paddle catches it, else -1. Only kinds
-				// 3, 4, 5, 6 and 11 act here; the rest work through comboTimers.
-				short a = bs.update(cameraX, cameraY, cameraWidth);
+				// 3, 4, 5, 6 and 11 act here; the rest work through powerUpTimers.
+				short a = bs.update(paddleX, paddleY, paddleWidth);
 				switch (a) {
 					case 3:
 						// Wide paddle
-						if (cameraWidth != 12288) {
+						if (paddleWidth != 12288) {
 							// Widening from 32 to 48 px moves the left edge 8 px (2048) left, so
 							// the middle stays put.
-							cameraX -= 2048;
+							paddleX -= 2048;
 						}
-						cameraWidth = 12288;
+						paddleWidth = 12288;
 						break;
 					case 4:
 						// Narrow paddle
-						if (cameraWidth != 4096) {
+						if (paddleWidth != 4096) {
 							// Narrowing to 16 px moves the left edge 8 px right.
-							cameraX += 2048;
+							paddleX += 2048;
 						}
-						cameraWidth = 4096;
+						paddleWidth = 4096;
 						break;
 					case 5:
 						shotsLeft++;
 						break;
 					case 6:
 						// Multi-ball
-						if (!shooters[1].visible) {
+						if (!balls[1].visible) {
 							// Extra balls start at ball 0's position.
-							shooters[1].x = shooters[0].x;
-							shooters[1].y = shooters[0].y;
-							shooters[1].visible = true;
+							balls[1].x = balls[0].x;
+							balls[1].y = balls[0].y;
+							balls[1].visible = true;
 						}
 
-						if (!shooters[2].visible) {
-							shooters[2].x = shooters[0].x;
-							shooters[2].y = shooters[0].y;
-							shooters[2].visible = true;
+						if (!balls[2].visible) {
+							balls[2].x = balls[0].x;
+							balls[2].y = balls[0].y;
+							balls[2].visible = true;
 						}
 						break;
 					case 11:
@@ -2541,21 +2535,21 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		return c.boardHeight;
 	}
 
-	public static final int getCameraWidth(BubbleGameCanvas c) {
-		return c.cameraWidth;
+	public static final int getPaddleWidth(BubbleGameCanvas c) {
+		return c.paddleWidth;
 	}
 
-	public static final short[] getComboTimers(BubbleGameCanvas c) {
+	public static final short[] getPowerUpTimers(BubbleGameCanvas c) {
 		// Returns the live array, and BubbleSprite writes power-up timers straight into it.
-		return c.comboTimers;
+		return c.powerUpTimers;
 	}
 
-	public static final byte[] getComboHistory(BubbleGameCanvas c) {
-		return c.comboHistory;
+	public static final byte[] getHudPowerUps(BubbleGameCanvas c) {
+		return c.hudPowerUps;
 	}
 
 	public static final boolean setRedrawHud(BubbleGameCanvas c, boolean redrawHud) {
-		c.comboHistoryDirty = redrawHud;
+		c.hudPowerUpsDirty = redrawHud;
 		return redrawHud;
 	}
 
@@ -2603,7 +2597,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		return c.iconEleven;
 	}
 
-	public static final Image getCannonImage(BubbleGameCanvas c) {
-		return c.cannonImage;
+	public static final Image getPowerUpLabelImage(BubbleGameCanvas c) {
+		return c.powerUpLabelImage;
 	}
 }

@@ -28,12 +28,12 @@ public final class BubbleSprite extends Sprite {
 
 	//------------------------------------------------------------------------------
 	// Constructor
-	public BubbleSprite(BubbleGameCanvas canvas, int xx, int yy, short tt) {
+	public BubbleSprite(BubbleGameCanvas canvas, int x, int y, short kind) {
 		owner = canvas;
-		x = xx << 8;
-		y = yy << 8;
+		this.x = x << 8;
+		this.y = y << 8;
 		vy = 0;
-		kind = tt;
+		this.kind = kind;
 		active = true;
 		falling = true;
 	}
@@ -43,8 +43,8 @@ public final class BubbleSprite extends Sprite {
 	/**
 	 * Update sprite method. Returns the power-up type if the paddle caught it, else -1
 	 */
-	public final short update(int cameraX, int cameraY, int cameraWidth) {
-		// cameraX and cameraY are 24.8 as well, so the catch margins of 5 and 10 below are
+	public final short update(int paddleX, int paddleY, int paddleWidth) {
+		// paddleX and paddleY are 24.8 as well, so the catch margins of 5 and 10 below are
 		// fractions of a pixel.
 		if (active && falling) {
 			// Fell out of the board
@@ -52,22 +52,22 @@ public final class BubbleSprite extends Sprite {
 				active = false;
 			}
 			// Caught by the paddle?
-			if (y > cameraY - 5
-					&& this.x > cameraX - 10 && this.x < cameraX
-							+ BubbleGameCanvas.getCameraWidth(owner) + 10) {
+			if (y > paddleY - 5
+					&& this.x > paddleX - 10 && this.x < paddleX
+							+ BubbleGameCanvas.getPaddleWidth(owner) + 10) {
 				// Add a HUD icon for timed power-ups that are not yet active
-				if (BubbleGameCanvas.getComboTimers(owner)[kind] == 0 && kind != 5
+				if (BubbleGameCanvas.getPowerUpTimers(owner)[kind] == 0 && kind != 5
 						&& kind != 11 && kind != 6) {
 					// The HUD list drops its oldest entry and appends this kind at index 3. An
 					// already active kind keeps its slot and only has its timer refreshed.
 					for (int j = 0; j < 3; j++) {
-						BubbleGameCanvas.getComboHistory(owner)[j] = BubbleGameCanvas.getComboHistory(owner)[j + 1];
+						BubbleGameCanvas.getHudPowerUps(owner)[j] = BubbleGameCanvas.getHudPowerUps(owner)[j + 1];
 					}
-					BubbleGameCanvas.getComboHistory(owner)[3] = (byte) kind;
+					BubbleGameCanvas.getHudPowerUps(owner)[3] = (byte) kind;
 					BubbleGameCanvas.setRedrawHud(owner, true);
 				}
 				// 200 ticks, about 10 s. Kinds 5, 6 and 11 also get a timer but no icon.
-				BubbleGameCanvas.getComboTimers(owner)[kind] = 200;
+				BubbleGameCanvas.getPowerUpTimers(owner)[kind] = 200;
 				// Show the label rising from the paddle
 				falling = false;
 				// The label starts rising at 5 px per tick and slows under gravity.
@@ -159,7 +159,7 @@ public final class BubbleSprite extends Sprite {
 		if (active && !falling) {
 			g.setClip((x >> 8) - 40, y >> 8, 80, 20);
 			// Uses row kind - 1 of the 20 px tall label strip, centered on x.
-			g.drawImage(BubbleGameCanvas.getCannonImage(owner), x >> 8, (y >> 8)
+			g.drawImage(BubbleGameCanvas.getPowerUpLabelImage(owner), x >> 8, (y >> 8)
 					- (kind - 1) * 20, Graphics.HCENTER | Graphics.TOP);
 		}
 	}

@@ -50,7 +50,7 @@ public class GameTest {
     }
 
     BouncingSprite ball() throws Exception {
-        return ((BouncingSprite[]) Phone.get(game, "shooters"))[0];
+        return ((BouncingSprite[]) Phone.get(game, "balls"))[0];
     }
 
     byte[][] grid(String name) throws Exception {
@@ -148,15 +148,15 @@ public class GameTest {
     @Test
     public void batMovesWithLeftAndRightInsideTheBoard() throws Exception {
         play(0);
-        int x = intField("cameraX");
+        int x = intField("paddleX");
         game.keyPressed(game.getKeyCode(Canvas.LEFT));
         update(3);
         game.keyReleased(game.getKeyCode(Canvas.LEFT));
-        assertTrue(intField("cameraX") < x);
+        assertTrue(intField("paddleX") < x);
         game.keyPressed(game.getKeyCode(Canvas.RIGHT));
         update(40);
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
-        assertEquals((10 + 156 << 8) - 8192, intField("cameraX"));
+        assertEquals((10 + 156 << 8) - 8192, intField("paddleX"));
     }
 
     @Test
@@ -203,16 +203,16 @@ public class GameTest {
         Phone.set(game, "shotCooldown", -1);
         game.resolveCell(-1, 6, 3, false, true);
         int shots = 0;
-        for (short x : (short[]) Phone.get(game, "flyingBubbleX")) {
+        for (short x : (short[]) Phone.get(game, "shotX")) {
             shots += x != -1 ? 1 : 0;
         }
         assertEquals(4, shots);
         // portal: a ball at its centre comes out of the other portal
         base[1][8] = 8;
         base[7][2] = 8;
-        Phone.set(game, "bombGridX", new byte[] {8, 2, 0, 0});
-        Phone.set(game, "bombGridY", new byte[] {1, 7, 0, 0});
-        Phone.set(game, "bombCount", (byte) 2);
+        Phone.set(game, "portalGridX", new byte[] {8, 2, 0, 0});
+        Phone.set(game, "portalGridY", new byte[] {1, 7, 0, 0});
+        Phone.set(game, "portalCount", (byte) 2);
         ball().x = (10 + 8 * 13 + 6) << 8;
         ball().y = (40 + 1 * 13 + 6) << 8;
         assertFalse(game.resolveCell(0, 8, 1, false, true));
@@ -237,10 +237,10 @@ public class GameTest {
     public void caughtPowerUpsAct() throws Exception {
         play(0);
         NodeList sprites = (NodeList) Phone.get(game, "sprites");
-        int y = intField("cameraY") >> 8, x = intField("cameraX") >> 8;
+        int y = intField("paddleY") >> 8, x = intField("paddleX") >> 8;
         sprites.addLast(new BubbleSprite(game, x, y, (short) 3));
         update(1);
-        assertEquals(12288, intField("cameraWidth"));
+        assertEquals(12288, intField("paddleWidth"));
         int lives = intField("shotsLeft");
         sprites.addLast(new BubbleSprite(game, x, y, (short) 5));
         update(1);
@@ -248,7 +248,7 @@ public class GameTest {
         // multi-ball: two more balls at the bat's pace
         sprites.addLast(new BubbleSprite(game, x, y, (short) 6));
         update(1);
-        for (BouncingSprite ball : (BouncingSprite[]) Phone.get(game, "shooters")) {
+        for (BouncingSprite ball : (BouncingSprite[]) Phone.get(game, "balls")) {
             assertTrue(ball.visible);
             assertTrue(Math.abs(ball.velY) <= ball.speed);
         }
@@ -290,9 +290,9 @@ public class GameTest {
         Phone.set(game, "shotsLeft", 0);
         Phone.set(game, "score", score);
         Phone.set(game, "firstShotOfTurn", false);
-        Phone.set(game, "cameraX", 10 << 8);
+        Phone.set(game, "paddleX", 10 << 8);
         ball().x = 120 << 8;
-        ball().y = intField("cameraY") + 2048;
+        ball().y = intField("paddleY") + 2048;
         ball().velY = 512;
         update(2);
         assertEquals(7, state());
