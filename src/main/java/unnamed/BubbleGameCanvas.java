@@ -26,20 +26,6 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	private static final byte STATE_QUIT = 8;
 	private static final byte STATE_HIT_PAUSE = 32;
 
-	// Resource ids passed to GRP_LoadResource
-	private static final byte RESOURCE_SPRITE_SHEET = 25;
-	private static final byte RESOURCE_BG = 8;
-	private static final byte RESOURCE_LEVEL = 1;
-	private static final byte RESOURCE_BOMB = 0;
-	private static final byte RESOURCE_BOMB_BIG = 7;
-	private static final byte RESOURCE_COMBO_NUMIMG = 26;
-	private static final byte RESOURCE_LAUNCHER = 27;
-	private static final byte RESOURCE_AIM = 2;
-	private static final byte RESOURCE_SHADOW = 3;
-	private static final byte RESOURCE_AIM_LARGE = 4;
-	private static final byte RESOURCE_ICON_WIDE = 5;
-	private static final byte RESOURCE_ICON_SMALL = 6;
-
 	// Remaining ticks of each active power-up, indexed by power-up type
 	private final short[] powerUpTimers = new short[12];
 	// Falling power-ups
@@ -233,26 +219,26 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		try {
 			// One failure skips the rest of this block and leaves later images, textBox and
 			// strings null. paint draws a plain board while background is null.
-			background = Image.createImage(midlet.GRP_LoadResource(RESOURCE_BG, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconFour = Image.createImage(midlet.GRP_LoadResource((byte) 19, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconThree = Image.createImage(midlet.GRP_LoadResource((byte) 12, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconTen = Image.createImage(midlet.GRP_LoadResource((byte) 15, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconSix = Image.createImage(midlet.GRP_LoadResource((byte) 16, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconSeven = Image.createImage(midlet.GRP_LoadResource((byte) 17, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconEight = Image.createImage(midlet.GRP_LoadResource((byte) 21, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconEleven = Image.createImage(midlet.GRP_LoadResource((byte) 14, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconFive = Image.createImage(midlet.GRP_LoadResource((byte) 11, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconOne = Image.createImage(midlet.GRP_LoadResource((byte) 20, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconTwo = Image.createImage(midlet.GRP_LoadResource((byte) 18, 0, -1), 0, midlet.GRP_ChunkLength);
-			iconNine = Image.createImage(midlet.GRP_LoadResource((byte) 13, 0, -1), 0, midlet.GRP_ChunkLength);
+			background = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_SCREEN, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconFour = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_SMALL_BAT, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconThree = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_LARGE_BAT, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconTen = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_MAGNET_BAT, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconSix = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_MULTI_BALL, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconSeven = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_REVERSE, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconEight = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_THRU_BALL, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconEleven = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_LEVEL_SKIP, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconFive = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_EXTRA_LIFE, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconOne = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_SPEED_UP, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconTwo = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_SLOW_DOWN, 0, -1), 0, midlet.GRP_ChunkLength);
+			iconNine = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PUS_LASER, 0, -1), 0, midlet.GRP_ChunkLength);
 
 			// Bitmap font for the text box
-			textBox = new TextBox(midlet.GRP_LoadResource((byte) 24, 0, -1), 0, midlet.GRP_ChunkLength,
+			textBox = new TextBox(midlet.GRP_LoadResource(Burst_Midlet.RES_FONT_CONVERTED, 0, -1), 0, midlet.GRP_ChunkLength,
 					glyphWidths, (byte) 18);
 			textBox.charSpacing = -1;
 
 			// Load language strings
-			strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (33 + midlet.language), 0, -1));
+			strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (Burst_Midlet.RES_LANG_01_00ENG + midlet.language), 0, -1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -285,7 +271,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			imageIndex++;
 			// imageIndex cycles 0..6, one step per loaded level.
 			if (imageIndex > 6) {imageIndex = 0;}
-			byte[] packedBG = midlet.GRP_LoadResource(RESOURCE_BG, 0, -1);
+			byte[] packedBG = midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_SCREEN, 0, -1);
 
 			if (imageIndex > 0) {
 				// The hue is in 24.8 degrees, (imageIndex * 60 % 360) << 8. Index 2 gives 120 << 8
@@ -328,7 +314,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		firstShotOfTurn = true;
 
 		// Load and parse the level grid, 70 bytes per level
-		levelDat = midlet.GRP_LoadResource(RESOURCE_LEVEL, level * 70, 70);
+		levelDat = midlet.GRP_LoadResource(Burst_Midlet.RES_BURST_LEVELDATA_REL_01, level * 70, 70);
 		int p = 0;
 		portalCount = 0;
 
@@ -436,8 +422,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	 * Draw the static HUD labels
 	 */
 	private final void drawHud(Graphics g) {
-		textBox.drawString(g, strings[1].toString(), (short) 97, (short) -2, (byte) 1);
-		textBox.drawString(g, strings[9].toString(), (short) 97, (short) 11, (byte) 1);
+		textBox.drawString(g, strings[Burst_Midlet.LANG_01_0016_SCORE].toString(), (short) 97, (short) -2, (byte) 1);
+		textBox.drawString(g, strings[Burst_Midlet.LANG_01_0056_LIVES].toString(), (short) 97, (short) 11, (byte) 1);
 	}
 
 	/**
@@ -1106,7 +1092,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 					textBox.clear();
 					textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-							new StringBuffer().append(strings[5].toString()).append("\n").toString(), true,
+							new StringBuffer().append(strings[Burst_Midlet.LANG_01_0079_INITIALISI].toString()).append("\n").toString(), true,
 							(byte) 2);
 					stage++;
 					return;
@@ -1115,43 +1101,43 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				if (ballImage == null) {
 					// Images load once per canvas and stay cached across restarts.
 					ballImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_AIM, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BALL, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (shadowImage == null) {
 					shadowImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_SHADOW, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BALL_SHADOW, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (paddleImage == null) {
 					paddleImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_AIM_LARGE, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BAT, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (widePaddleImage == null) {
 					widePaddleImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_ICON_WIDE, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BAT_LARGE, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (narrowPaddleImage == null) {
 					narrowPaddleImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_ICON_SMALL, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BAT_SMALL, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (bubbleSpriteSheet == null) {
 					bubbleSpriteSheet = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_SPRITE_SHEET, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_OBJECTS, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (comboImage == null) {
 					comboImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_COMBO_NUMIMG, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_INDICATORS, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (powerUpLabelImage == null) {
 					powerUpLabelImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_LAUNCHER, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_POWERUP_MESSAGES, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (bonusImage == null) {
 					bonusImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_BOMB, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_BRICK_BONUS, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				if (blastHaloImage == null) {
 					blastHaloImage = Image.createImage(
-							midlet.GRP_LoadResource(RESOURCE_BOMB_BIG, 0, -1), 0, midlet.GRP_ChunkLength);
+							midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BLASTHALO, 0, -1), 0, midlet.GRP_ChunkLength);
 				}
 				loadLevel(level);
 				// Move to next screen
@@ -1166,7 +1152,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				messageTimer = 60;
 				textBox.clear();
 				textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-						new StringBuffer().append(strings[12].toString()).append("\n").toString(), true,
+						new StringBuffer().append(strings[Burst_Midlet.LANG_01_0085_PLAY].toString()).append("\n").toString(), true,
 						(byte) 2);
 
 				// Center the paddle
@@ -1461,7 +1447,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				messageTimer = 20;
 				textBox.clear();
 				textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-						new StringBuffer().append(strings[8].toString()).append("\n").toString(), true,
+						new StringBuffer().append(strings[Burst_Midlet.LANG_01_0082_LIFELOST].toString()).append("\n").toString(), true,
 						(byte) 2);
 				resetPowerUps();
 				updatePowerUpTimers();
@@ -1506,7 +1492,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					messageTimer = 65;
 					textBox.clear();
 					textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-							new StringBuffer().append(strings[6].toString()).append("\n").toString(), true,
+							new StringBuffer().append(strings[Burst_Midlet.LANG_01_0080_LASTLEVELC].toString()).append("\n").toString(), true,
 							(byte) 2);
 					stage++;
 				}
@@ -1616,7 +1602,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					messageTimer = 35;
 					textBox.clear();
 					textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-							new StringBuffer().append(strings[7].toString()).append("\n").toString(), true,
+							new StringBuffer().append(strings[Burst_Midlet.LANG_01_0081_LEVELUP].toString()).append("\n").toString(), true,
 							(byte) 2);
 					stage++;
 				}
@@ -1642,10 +1628,10 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					messageTimer = 20;
 					textBox.clear();
 					textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-							new StringBuffer().append(strings[4].toString()).append("\n")
-									.append("0 = ").append(strings[17].toString()).append("\n")
-									.append("1 = ").append(strings[2].toString()).append("\n")
-									.append("2 = ").append(strings[18].toString()).append("\n").toString(), true, (byte) 2);
+							new StringBuffer().append(strings[Burst_Midlet.LANG_01_0060_GAMEOVER].toString()).append("\n")
+									.append("0 = ").append(strings[Burst_Midlet.LANG_01_0096_RESTART].toString()).append("\n")
+									.append("1 = ").append(strings[Burst_Midlet.LANG_01_0064_CONTINUE].toString()).append("\n")
+									.append("2 = ").append(strings[Burst_Midlet.LANG_01_0097_RETURNTOME].toString()).append("\n").toString(), true, (byte) 2);
 
 					stage++;
 					return;
@@ -1659,7 +1645,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					messageTimer = 60;
 					textBox.clear();
 					textBox.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 130,
-							new StringBuffer().append(strings[19].toString()).append("\n").toString(), true,
+							new StringBuffer().append(strings[Burst_Midlet.LANG_01_0089_RETURNING].toString()).append("\n").toString(), true,
 							(byte) 2);
 
 					stage++;
@@ -1998,7 +1984,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			// adds 20 ticks of display.
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[13].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0086_PURPLECOMB].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2013,7 +1999,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[16].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0088_REDCOMBO].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2027,7 +2013,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[10].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0083_ORANGECOMB].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2041,7 +2027,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[21].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0091_YELLOWCOMB].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2053,7 +2039,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				&& lastShotColors[3] == 4 && lastComboType != 7) {
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[20].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0090_REVERSERAI].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2071,7 +2057,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 				&& lastShotColors[3] == 1 && lastComboType != 6) {
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[15].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0087_RAINBOWCOM].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 			// Adds score times multiplier, so 1000 at multiplier 3 becomes 4000.
@@ -2089,7 +2075,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 
 			pendingMessageTime += 20;
 			textBox.setMessage((short) 0, pendingMessageY, (short) playerXWidth, (short) 100,
-					new StringBuffer().append(strings[3].toString()).append("\n").toString(), true,
+					new StringBuffer().append(strings[Burst_Midlet.LANG_01_0077_EXTREMEBOU].toString()).append("\n").toString(), true,
 					(byte) 2);
 			pendingMessageY -= textBox.textHeight;
 
@@ -2275,13 +2261,13 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		textBox.clear();
 		textBox
 				.setMessage((short) 0, (short) 75, (short) playerXWidth, (short) 100,
-						new StringBuffer().append(strings[11].toString())
+						new StringBuffer().append(strings[Burst_Midlet.LANG_01_0098_PAUSED].toString())
 								.append("\n")
-								.append("0 = ").append(strings[2].toString()).append(
+								.append("0 = ").append(strings[Burst_Midlet.LANG_01_0064_CONTINUE].toString()).append(
 										"\n")
-								.append("1 = ").append(strings[14].toString()).append(
+								.append("1 = ").append(strings[Burst_Midlet.LANG_01_0065_QUIT].toString()).append(
 										"\n\n\n")
-								.append(strings[0].toString()).append(" ").append(
+								.append(strings[Burst_Midlet.LANG_01_0017_LEVEL].toString()).append(" ").append(
 										level + 1).append("\n")
 								.toString(), true, (byte) 2);
 

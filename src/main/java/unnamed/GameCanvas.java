@@ -16,7 +16,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static final byte SCREEN_SLIDE = 2;
     private static final byte SCREEN_GAME = 3;
     private static final byte SCREEN_INFO = 4;
-    private static final byte SCREEN_HELP = 5;
+    private static final byte SCREEN_SCORE_UPLOAD = 5;
     private static final byte SCREEN_SPUN = 6;
     private static final byte SCREEN_OPTIONS = 7;
     private static final byte SCREEN_HISCORE = 8;
@@ -73,20 +73,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             // The first run shows the intro title image. Later runs load the menu title directly.
             if(midlet.firstRun)
-                titleImage = Image.createImage(midlet.GRP_LoadResource((byte) 22,0,-1),0,midlet.GRP_ChunkLength);
+                titleImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_TITLESCREEN,0,-1),0,midlet.GRP_ChunkLength);
             else
-                titleImage = Image.createImage(midlet.GRP_LoadResource((byte) 23,0,-1),0,midlet.GRP_ChunkLength);
+                titleImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_MENUSCREEN,0,-1),0,midlet.GRP_ChunkLength);
             
-            topBorderImage = Image.createImage(midlet.GRP_LoadResource((byte) 10,0,-1),0,midlet.GRP_ChunkLength);
-            bottomBorderImage = Image.createImage(midlet.GRP_LoadResource((byte) 9,0,-1),0,midlet.GRP_ChunkLength);
+            topBorderImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PANEL_UPPER,0,-1),0,midlet.GRP_ChunkLength);
+            bottomBorderImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_PANEL_LOWER,0,-1),0,midlet.GRP_ChunkLength);
             
-            spriteImage = Image.createImage(midlet.GRP_LoadResource((byte) 2,0,-1),0,midlet.GRP_ChunkLength);
-            shadowImage = Image.createImage(midlet.GRP_LoadResource((byte) 3,0,-1),0,midlet.GRP_ChunkLength);
+            spriteImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BALL,0,-1),0,midlet.GRP_ChunkLength);
+            shadowImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_GAME_BALL_SHADOW,0,-1),0,midlet.GRP_ChunkLength);
              
-            textBox = new TextBox(midlet.GRP_LoadResource((byte) 24,0,-1),0,midlet.GRP_ChunkLength,glyphWidths,(byte) 18);
+            textBox = new TextBox(midlet.GRP_LoadResource(Burst_Midlet.RES_FONT_CONVERTED,0,-1),0,midlet.GRP_ChunkLength,glyphWidths,(byte) 18);
             textBox.selectedIndex = -1; //unselect all
             
-            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (28 + midlet.language),0,-1));
+            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (Burst_Midlet.RES_LANG_00_00ENG + midlet.language),0,-1));
 
         } catch (Exception ex) {ex.printStackTrace(); }
 
@@ -94,12 +94,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         screenWidth = 176;
         screenHeight = 208;
-        String platform = null;
-        
-        //Try to determine the user's phone type
-        if(System.getProperty("microedition.platform") != null)
-            platform = System.getProperty("microedition.platform");
-
         //centre the 176x208 view on larger screens
         if(this.getWidth() > screenWidth)
             offsetX = (this.getWidth() - screenWidth) / 2;
@@ -210,13 +204,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case SCREEN_MENU:
                 textBox.clear();
                 textBox.addText((short)0,(short) 59,(short) screenWidth,
-                                (short) 115, new StringBuffer().append(strings[32].toString())
-                                                                        .append("\n").append(strings[12].toString())
-                                                                        .append("\n").append(strings[13].toString())
-                                                                        .append("\n").append(strings[7].toString())
-                                                                        .append("\n").append(strings[23].toString())
-                                                                        .append("\n").append(strings[0].toString())
-                                                                        .append("\n").append(strings[5].toString())
+                                (short) 115, new StringBuffer().append(strings[Burst_Midlet.LANG_00_0000_START].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0001_HIGHSCORES].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0011_INFORMATIO].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0009_G4MESNET].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0010_OPTIONS].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0003_ABOUT].toString())
+                                                                        .append("\n").append(strings[Burst_Midlet.LANG_00_0002_EXIT].toString())
                                                                         .append("\n").toString(),true,(byte) 2);
                 textBox.lineHeight = 18;
                 maxMenuIndex = 6; menuCursor = 0;
@@ -229,9 +223,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 textBox.clear();
                 textBox.lineHeight = 14;
                 textBox.addText((short)0,(short) 59,(short) screenWidth,
-                                (short) 20, strings[14].toString(),true,(byte) 2);
+                                (short) 20, strings[Burst_Midlet.LANG_00_0004_INSTRUCTIO].toString(),true,(byte) 2);
                 listItemId = textBox.addText((short) 2,(short) (59 + textBox.lineHeight),
-                                (short) (screenWidth - 4),(short) 100,strings[34].toString(),
+                                (short) (screenWidth - 4),(short) 100,strings[Burst_Midlet.LANG_00_0013_THEAIMOFTH].toString(),
                                 false,(byte) 0);
                 maxSelectedOption = textBox.getOptionCount(listItemId);
                 selectedOption = 0;
@@ -240,10 +234,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 textBox.clear();
                 textBox.lineHeight = 14;
                 textBox.addText((short)0,(short) 59,(short) screenWidth,
-                                (short) 20, strings[10].toString(),true,(byte) 2);
-                String rankings = new StringBuffer().append(strings[24].toString()).append("\n").toString();
-                String scores = new StringBuffer().append(strings[26].toString()).append("\n").toString();
-                String levels = new StringBuffer().append(strings[18].toString()).append("\n").toString();
+                                (short) 20, strings[Burst_Midlet.LANG_00_0014_HIGHSCORES].toString(),true,(byte) 2);
+                String rankings = new StringBuffer().append(strings[Burst_Midlet.LANG_00_0015_POS].toString()).append("\n").toString();
+                String scores = new StringBuffer().append(strings[Burst_Midlet.LANG_00_0016_SCORE].toString()).append("\n").toString();
+                String levels = new StringBuffer().append(strings[Burst_Midlet.LANG_00_0017_LEVEL].toString()).append("\n").toString();
                 // Null entries are skipped, but ranks come from the index, so the numbering
                 // follows the stored slots.
                 for(int i=0;i<midlet.highScores.size;i++) {
@@ -270,16 +264,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case SCREEN_CREDITS:
                 textBox.clear();
                 textBox.addText((short)0,(short) 59,(short) screenWidth,
-                                (short) 20, strings[0].toString(),true,(byte) 2);
+                                (short) 20, strings[Burst_Midlet.LANG_00_0003_ABOUT].toString(),true,(byte) 2);
                 textBox.lineHeight = 14;
                 listItemId = textBox.addText((short)2,(short) (59 + textBox.lineHeight),
                                              (short) (screenWidth - 4),(short) 100,
-                                             new StringBuffer().append(strings[36].toString()).append(": ")
+                                             new StringBuffer().append(strings[Burst_Midlet.LANG_00_0052_VERSION].toString()).append(": ")
                                                                .append(midlet.versionTag).append("\n\n")
-                                                               .append(strings[2].toString()).append(" Sam\n")
-                                                               .append(strings[9].toString()).append(" Sam\n")
-                                                               .append(strings[30].toString()).append(" Kim\n")
-                                                               .append(strings[35].toString()).append(" ???\n")
+                                                               .append(strings[Burst_Midlet.LANG_00_0093_CODEBY].toString()).append(" Sam\n")
+                                                               .append(strings[Burst_Midlet.LANG_00_0094_GRAPHICSBY].toString()).append(" Sam\n")
+                                                               .append(strings[Burst_Midlet.LANG_00_0095_SOUNDBY].toString()).append(" Kim\n")
+                                                               .append(strings[Burst_Midlet.LANG_00_0051_TRANSLATIO].toString()).append(" ???\n")
                                                                .toString(),false,(byte) 0);
                 // Leaves the last five lines of the credits out of the selectable range.
                 maxSelectedOption = textBox.getOptionCount(listItemId) - 5;
@@ -289,16 +283,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 textBox.clear();
                 textBox.lineHeight = 14;
                 textBox.addText((short)0,(short) 67, (short) screenWidth,
-                                (short) 20, strings[27].toString(),true,(byte) 2);
+                                (short) 20, strings[Burst_Midlet.LANG_00_0036_SELECTLEVE].toString(),true,(byte) 2);
                 textBox.addText((short)2,(short) (67 + textBox.lineHeight),
-                                (short) (screenWidth - 4),(short) 100,strings[28].toString(),
+                                (short) (screenWidth - 4),(short) 100,strings[Burst_Midlet.LANG_00_0019_SELECTTHEL].toString(),
                                 false,(byte) 0);
                 String levelString = "\n\n1\n";
                 
                 // Entries are 1 and then every multiple of 5 below restartLevel. For example,
                 // restartLevel 17 lists 1, 5, 10, 15.
                 for(int i=5;i<midlet.restartLevel;i+=5) {
-                    levelString = new StringBuffer().append(levelString).append("").append(i).append("\n").toString();
+                    levelString = new StringBuffer().append(levelString).append(i).append("\n").toString();
                 }
                 levelString = new StringBuffer().append(levelString).append("\n\n").toString();
                 listItemId = textBox.addText((short)2,(short) 115,
@@ -312,35 +306,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private String buildOptionsText() {
-        String messageText = new StringBuffer().append(strings[17].toString()).append(": ").toString();
+        String messageText = new StringBuffer().append(strings[Burst_Midlet.LANG_00_0020_LANGUAGE].toString()).append(": ").toString();
         // The value shown after the language label is the selected language's own name.
         switch(midlet.language) { //word for language changes to the selected name (English, French, German, etc)
             case 0:
-                messageText = new StringBuffer().append(messageText).append(strings[4].toString()).toString();
+                messageText = new StringBuffer().append(messageText).append(strings[Burst_Midlet.LANG_00_0021_ENGLISH].toString()).toString();
                 break;
             case 1:
-                messageText = new StringBuffer().append(messageText).append(strings[6].toString()).toString();
+                messageText = new StringBuffer().append(messageText).append(strings[Burst_Midlet.LANG_00_0022_FRENCH].toString()).toString();
                 break;
             case 2:
-                messageText = new StringBuffer().append(messageText).append(strings[8].toString()).toString();
+                messageText = new StringBuffer().append(messageText).append(strings[Burst_Midlet.LANG_00_0023_GERMAN].toString()).toString();
                 break;
             case 3:
-                messageText = new StringBuffer().append(messageText).append(strings[33].toString()).toString();
+                messageText = new StringBuffer().append(messageText).append(strings[Burst_Midlet.LANG_00_0024_SWEDISH].toString()).toString();
                 break;
             case 4:
-                messageText = new StringBuffer().append(messageText).append(strings[15].toString()).toString();
+                messageText = new StringBuffer().append(messageText).append(strings[Burst_Midlet.LANG_00_0025_ITALIAN].toString()).toString();
                 break;
         }
-        messageText = new StringBuffer().append(messageText).append("\n").append(strings[29].toString()).append(": ")
-                                                    .append((midlet.useSound ? strings[22].toString() : strings[21].toString()))
+        messageText = new StringBuffer().append(messageText).append("\n").append(strings[Burst_Midlet.LANG_00_0027_SOUND].toString()).append(": ")
+                                                    .append((midlet.useSound ? strings[Burst_Midlet.LANG_00_0028_ON].toString() : strings[Burst_Midlet.LANG_00_0029_OFF].toString()))
                                                     .toString();
-        messageText = new StringBuffer().append(messageText).append("\n").append(strings[3].toString()).append(": ")
+        messageText = new StringBuffer().append(messageText).append("\n").append(strings[Burst_Midlet.LANG_00_0030_DETAIL].toString()).append(": ")
                                                     .append((midlet.graphicDetail == 0 
-                                                                            ? strings[11].toString() 
+                                                                            ? strings[Burst_Midlet.LANG_00_0031_HIGH].toString() 
                                                                             : (midlet.graphicDetail == 1 
-                                                                                        ? strings[20].toString() 
-                                                                                        : strings[19].toString()))).toString();
-        messageText = new StringBuffer().append(messageText).append("\n").append(strings[1].toString()).append("\n").toString();
+                                                                                        ? strings[Burst_Midlet.LANG_00_0032_MEDIUM].toString() 
+                                                                                        : strings[Burst_Midlet.LANG_00_0033_LOW].toString()))).toString();
+        messageText = new StringBuffer().append(messageText).append("\n").append(strings[Burst_Midlet.LANG_00_0034_BACK].toString()).append("\n").toString();
         
         return messageText;
     }
@@ -359,9 +353,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     g.translate(0 + (3 - slideTicks),0 + (3 - slideTicks));
         }
         byte bgScreen = screenState;
-        // During the spin back toward GAME or HELP, their plain background is drawn early so it is
-        // already there when the borders open.
-        if(screenState == SCREEN_SPUN && (nextScreenState == SCREEN_HELP || nextScreenState == SCREEN_GAME)) {
+        // During the spin back toward GAME or SCORE_UPLOAD, their plain background is drawn early so
+        // it is already there when the borders open.
+        if(screenState == SCREEN_SPUN && (nextScreenState == SCREEN_SCORE_UPLOAD || nextScreenState == SCREEN_GAME)) {
             //as the screen slides back we want to pick the next screen's background color early
             bgScreen = nextScreenState;
         }
@@ -371,7 +365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x545048);
                 g.fillRect(0,0,screenWidth,screenHeight);
                 break;
-            case SCREEN_HELP: //draw help background
+            case SCREEN_SCORE_UPLOAD: //draw score upload background
                 g.setColor(0x4989ff);
                 g.fillRect(0,0,screenWidth,screenHeight);
                 break;
@@ -447,7 +441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         // Borders are drawn last so they cover the text and sprites during slides.
         if(screenState == SCREEN_SLIDE || screenState == SCREEN_SPUN || screenState == SCREEN_INTRO2
-        || screenState == SCREEN_GAME || screenState == SCREEN_HELP) { 
+        || screenState == SCREEN_GAME || screenState == SCREEN_SCORE_UPLOAD) { 
             g.setClip(0,0,screenWidth,screenHeight); //always draw over it all
             g.drawImage(topBorderImage,0,scrollOffset >> 8,20);
             // This is simply -(scrollOffset >> 8), so the bottom border mirrors the top one. At
@@ -585,8 +579,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         screenState = SCREEN_SLIDE;
                         keepSpritesAfterSwitch = false;
                         break;
-                    case 3: //help
-                        nextScreenState = SCREEN_HELP;
+                    case 3: //score upload (G4MESNET)
+                        nextScreenState = SCREEN_SCORE_UPLOAD;
                         startTransition(true);
                         screenState = SCREEN_SLIDE;
                         keepSpritesAfterSwitch = false;
@@ -613,13 +607,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case SCREEN_OPTIONS: 
                 switch(menuCursor) {
                     case 0: //language
-                        // Languages wrap over 0..4. Resource 28 + language holds the strings for
-                        // that language, matching the names in buildOptionsText.
+                        // Languages wrap over 0..4. Resource RES_LANG_00_00ENG + language holds the
+                        // strings for that language, matching the names in buildOptionsText.
                         midlet.language++;
                         if(midlet.language > 4)
                             midlet.language = 0;
                         try {
-                            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (28 + midlet.language),0,-1));
+                            strings = midlet.PrepareLangStrings(midlet.GRP_LoadResource((byte) (Burst_Midlet.RES_LANG_00_00ENG + midlet.language),0,-1));
                         } catch(Exception ex) { System.out.println("Error Loading Language Strings"); ex.printStackTrace(); }
                         break;
                     case 1: //music
@@ -710,13 +704,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The reverse slide starts from the fully closed position and counts
                             // down.
                             slideCounter = slideTarget;
-                            // showScreen has no case for SCREEN_GAME or SCREEN_HELP, so this
+                            // showScreen has no case for SCREEN_GAME or SCREEN_SCORE_UPLOAD, so this
                             // message is the only text left on screen while the borders open onto
                             // those screens.
-                            if(nextScreenState == SCREEN_GAME || nextScreenState == SCREEN_HELP) {
+                            if(nextScreenState == SCREEN_GAME || nextScreenState == SCREEN_SCORE_UPLOAD) {
                                 textBox.clear();
                                 textBox.addText((short)0,(short) 100,(short) screenWidth,
-                                                (short) 20,strings[16].toString(),true,(byte) 2);
+                                                (short) 20,strings[Burst_Midlet.LANG_00_0035_LOADING].toString(),true,(byte) 2);
                             }
                             showScreen(nextScreenState);  
                         }
@@ -728,13 +722,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case SCREEN_SPUN:
                 if(updateSlide() == false) {
-                    // The reverse slide has finished. frameCounter restarts so the GAME and HELP
-                    // screens count their own few ticks.
+                    // The reverse slide has finished. frameCounter restarts so the GAME and
+                    // SCORE_UPLOAD screens count their own few ticks.
                     screenState = nextScreenState;
                     frameCounter = 0;
                 }
                 break;
-            case SCREEN_HELP:
+            case SCREEN_SCORE_UPLOAD:
                 // After about 6 ticks the midlet takes over the display.
                 if(frameCounter > 5) {
                     midlet.g4mesSettingsShow();
@@ -754,7 +748,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // returns false at once and the 20-tick hold starts from the frameCounter zeroed here.
             case SCREEN_INTRO2:
                 titleImage = null;
-                titleImage = Image.createImage(midlet.GRP_LoadResource((byte) 23,0,-1),0,midlet.GRP_ChunkLength);
+                titleImage = Image.createImage(midlet.GRP_LoadResource(Burst_Midlet.RES_MENUSCREEN,0,-1),0,midlet.GRP_ChunkLength);
                 nextScreenState = SCREEN_MENU;
                 showScreen(nextScreenState);  
                 frameCounter = 0;
