@@ -7,18 +7,10 @@ public final class BouncingSprite {
     
     // positions and velocities are fixed point with 8 fractional bits
     public BouncingSprite(int left, int top, int right, int down, int radiusPixels) {
-        x = 2560;
-        y = 25600;
-        radius = 768;
-        diameter = 1536;
         velX = -256;
         velY = -256;
         speed = 256;
         visible = true;
-        arena_left = 0;
-        arena_top = 0;
-        arena_right = 0;
-        arena_down = 0;
         arena_left = left << 8;
         arena_top = top << 8;
         arena_right = right << 8;

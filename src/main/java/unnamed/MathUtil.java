@@ -124,8 +124,8 @@ public final class MathUtil {
             c.setRequestProperty(decode(128, headerName4), decode(128, headerValue4));
             c.setRequestProperty(decode(19, headerName5), nonceString);
             c.setRequestProperty(decode(256, headerName6), deviceIdentifier);
-            int j = c.getResponseCode();
-            if(j == HttpConnection.HTTP_OK){
+            int responseCode = c.getResponseCode();
+            if(responseCode == HttpConnection.HTTP_OK){
                 is = c.openInputStream();
 
                 // get the size of the content

@@ -39,7 +39,7 @@ public final class Particle extends ListNode {
 	 */
 	public final void draw(Graphics g) {
 		int size = frame < 3 ? 3 - frame : 1;
-		g.setColor(kind);
+		g.setColor(color);
 		g.fillRect(x >> owner.shift, y >> owner.shift, size, size);
 	}
 
@@ -51,7 +51,7 @@ public final class Particle extends ListNode {
 	public int accelX;
 	public int accelY;
 	// RGB colour
-	public int kind;
+	public int color;
 	public int life;
 	public int state;
 	public boolean active;

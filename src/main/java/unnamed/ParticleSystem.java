@@ -82,9 +82,9 @@ public final class ParticleSystem {
      * @param y The starting vertical position.
      * @param baseVectorAngle The base angle to use for randomizing the velocity.
      * @param particleCount Twice the number of particles to spawn.
-     * @param kind The kind of particle to spawn.
+     * @param color The colour of the particles, 0xRRGGBB.
      */
-    public final void spawn(int x, int y, int baseVectorAngle, int particleCount, int kind) {
+    public final void spawn(int x, int y, int baseVectorAngle, int particleCount, int color) {
         Particle p;
 
         // spawn the specified number of particles
@@ -104,7 +104,7 @@ public final class ParticleSystem {
             p.accelX = (MathUtil.randomInt(2)) << shift;
             p.accelY = (MathUtil.randomInt(2)) << shift;
 
-            p.kind = kind;
+            p.color = color;
             p.life = 5 + MathUtil.randomInt(5);
             p.state = 2;
             p.active = true;
@@ -166,7 +166,7 @@ public final class ParticleSystem {
                     // remember previous reference
                     t = p;
                     // advance to next
-                    p = (Particle)(Particle)pool.getNext(p);
+                    p = (Particle)pool.getNext(p);
                     // if previous was dead...
                     if(t.life == 0) {
                         // remove it
@@ -193,7 +193,7 @@ public final class ParticleSystem {
 
         if(!pool.isEmpty()) {
             try {
-                for(p = (Particle)(Particle)pool.getFirst(); p != null; p = (Particle)(Particle)pool.getNext(p)) {
+                for(p = (Particle)pool.getFirst(); p != null; p = (Particle)pool.getNext(p)) {
                     // selective sort: if not visible, nevermind it
                     if((p.x < xmax) && (p.x > originX) && (p.y < ymax) && (p.y > originY)) {
                         p.draw(g);

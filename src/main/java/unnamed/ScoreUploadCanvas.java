@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
     
-    public ScoreUploadCanvas(Burst_Midlet midlet, String savedUser, String savedCode, String gameCode, String gameId, Image arcImage, int layout) {
+    public ScoreUploadCanvas(Burst_Midlet midlet, String savedUser, String savedCode, String gameCode, String gameId, Image headerImage, int layout) {
         state = 0;
         thread = null;
         this.midlet = midlet;
-        headerImage = arcImage;
+        this.headerImage = headerImage;
         layoutMode = layout;
         userId = savedUser;
         pinCode = savedCode;
@@ -198,19 +198,19 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
         int gameAction = getGameAction(keyCode);
         switch (state) {
         case 0:
-            if (gameAction == 1) {
+            if (gameAction == UP) {
                 if (menu != null) {
                     menu.moveUp();
                 }
                 break;
             }
-            if (gameAction == 6) {
+            if (gameAction == DOWN) {
                 if (menu != null) {
                     menu.moveDown();
                 }
                 break;
             }
-            if (gameAction == 8 || gameAction == 2 || gameAction == 5 || keyCode == -3 || keyCode == -4 || keyCode == 2 || keyCode == 5 || keyCode == -6 || keyCode == -7) {
+            if (gameAction == FIRE || gameAction == LEFT || gameAction == RIGHT || keyCode == -3 || keyCode == -4 || keyCode == 2 || keyCode == 5 || keyCode == -6 || keyCode == -7) {
                 switch (menu.getSelectedId()) {
                 case 1:
                     state = 1;
@@ -236,7 +236,7 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
                         if (System.getProperty("microedition.platform") != null) {
                             platform = System.getProperty("microedition.platform");
                         }
-                        uploadResult = MathUtil.httpGet(RmsStorage.buildCode(accountKey, gameId, "", NumberPadder.padNumber(Integer.valueOf(userId).intValue(), 8), NumberPadder.padNumber(Integer.valueOf(pinCode).intValue(), 4), sessionKey, platformTag, authToken, gameTitle), platform, MathUtil.serviceHost);
+                        uploadResult = MathUtil.httpGet(RmsStorage.buildCode(accountKey, gameId, "", NumberPadder.padNumber(Integer.valueOf(userId).intValue(), 8), NumberPadder.padNumber(Integer.valueOf(pinCode).intValue(), 4), maxScore, maxLevel, capacity, offset), platform, MathUtil.serviceHost);
                         if (uploadResult.compareTo("1000") == 0) {
                             state = 5;
                             break;
@@ -266,7 +266,7 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
 
         case 2:
             System.out.println((new StringBuffer()).append("Keycode = ").append(keyCode).toString());
-            if (keyCode >= 48 && keyCode <= 57) {
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
                 if (selectedField == 0) {
                     userId = (new StringBuffer()).append(userId).append((char)keyCode).toString();
                     if (userId.length() == 8) {
@@ -278,13 +278,13 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
                     pinCode = (new StringBuffer()).append(pinCode).append((char)keyCode).toString();
                 }
             }
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 if (selectedField == 0) {
                     selectedField = 1;
                 } else {
                     state = 0;
                 }
-            } else if (keyCode == 35) {
+            } else if (keyCode == KEY_POUND) {
                 if (selectedField == 0) {
                     if (userId.length() > 1) {
                         userId = userId.substring(0, userId.length() - 1);
@@ -348,11 +348,11 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final synchronized void beginUpload(String sessionKey, String platformTag, String gameTitle, String authToken) {
-        this.sessionKey = sessionKey;
-        this.platformTag = platformTag;
-        this.gameTitle = gameTitle;
-        this.authToken = authToken;
+    public final synchronized void beginUpload(String maxScore, String maxLevel, String offset, String capacity) {
+        this.maxScore = maxScore;
+        this.maxLevel = maxLevel;
+        this.offset = offset;
+        this.capacity = capacity;
         thread = new Thread(this);
         thread.start();
     }
@@ -361,7 +361,7 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
         thread = null;
     }
 
-    private static final Font textFont = Font.getFont(64, 0, 8);
+    private static final Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private volatile Thread thread = null;
     private Burst_Midlet midlet = null;
     private Image headerImage = null;
@@ -372,10 +372,10 @@ public final class ScoreUploadCanvas extends FullCanvas implements Runnable {
     public String pinCode = "";
     private String accountKey = "";
     private String gameId = "";
-    private String sessionKey = "";
-    private String platformTag = "";
-    private String authToken = "";
-    private String gameTitle = "";
+    private String maxScore = "";
+    private String maxLevel = "";
+    private String capacity = "";
+    private String offset = "";
     private MenuList menu;
     private int polyX[] = {
         0, 0, 0, 0
