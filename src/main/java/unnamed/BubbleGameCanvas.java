@@ -460,8 +460,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		if (bubbleSpriteSheet == null) {
-		} else {
+		if (bubbleSpriteSheet != null) {
 			// Draw bubbles
 			for (int y = 0; y < 9; y++) {
 				for (int x = 0; x < 12; x++) {
@@ -479,8 +478,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 									- 72, Graphics.LEFT | Graphics.TOP);
 							break;
 						case 6:
-							if (bonusImage == null) {
-							} else {
+							if (bonusImage != null) {
 								g.setClip(gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE, 16,
 										18);
 								g.drawImage(bonusImage, gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE
@@ -496,8 +494,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							}
 							break;
 						case 7:
-							if (blastHaloImage == null) {
-							} else {
+							if (blastHaloImage != null) {
 								g.setClip(gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE, 16,
 										18);
 								g.drawImage(bubbleSpriteSheet, gridX + x * GRID_CELL_SIZE, gridY + y * GRID_CELL_SIZE
@@ -571,24 +568,23 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 		// Draw paddle
 		if (paddleWidth == 8192 + 4096) { // 12288
 			if (widePaddleImage != null) {
-				g.drawImage(widePaddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
+				g.drawImage(widePaddleImage, paddleX >> 8, paddleY >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		} else if (paddleWidth == 8192 - 4096) { // 4096
 			if (narrowPaddleImage != null) {
-				g.drawImage(narrowPaddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
+				g.drawImage(narrowPaddleImage, paddleX >> 8, paddleY >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		} else {
 			if (paddleImage != null) {
-				g.drawImage(paddleImage, (paddleX) >> 8, (paddleY) >> 8, Graphics.LEFT
+				g.drawImage(paddleImage, paddleX >> 8, paddleY >> 8, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		}
 
 		// Draw falling power-ups
-		if (sprites == null || sprites.isEmpty()) {
-		} else {
+		if (sprites != null && !sprites.isEmpty()) {
 			try {
 				BubbleSprite bs = (BubbleSprite) sprites.getFirst();
 				for (; bs != null; bs = (BubbleSprite) sprites.getNext(bs)) {
@@ -917,7 +913,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 						// Spawn from paddle
 						shotX[i] = (short) ((paddleX >> 8) + (paddleWidth >> 8) / 2);
 						shotY[i] = (short) (paddleY >> 8);
-						shotVY[i] = (short) -5;
+						shotVY[i] = -5;
 						shotVX[i] = 0;
 						break;
 					}
@@ -1547,12 +1543,12 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 						}
 						// Alternate between the left and the right side of the board
 						if (stateTimer % 2 == 0) {
-							particles.spawn((int) (boardX
-									+ (stateTimer % 12) * GRID_CELL_SIZE) << 8, (int) (boardY + (stateTimer
+							particles.spawn((boardX
+									+ (stateTimer % 12) * GRID_CELL_SIZE) << 8, (boardY + (stateTimer
 									% 9) * GRID_CELL_SIZE) << 8, 45, 50, color);
 						} else {
-							particles.spawn((int) (boardX + boardWidth - (stateTimer % 12) * GRID_CELL_SIZE) << 8,
-									(int) (boardY + (stateTimer % 9) * GRID_CELL_SIZE) << 8, 135, 50,
+							particles.spawn((boardX + boardWidth - (stateTimer % 12) * GRID_CELL_SIZE) << 8,
+									(boardY + (stateTimer % 9) * GRID_CELL_SIZE) << 8, 135, 50,
 									color);
 						}
 					} else if (particles == null) {
@@ -1808,8 +1804,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 					}
 					// Release particles
 					if (particles != null) {
-						particles.spawn((int) (gridX + x * GRID_CELL_SIZE) << particles.shift,
-								(int) (gridY + y * GRID_CELL_SIZE) << particles.shift, 90, 15,
+						particles.spawn((gridX + x * GRID_CELL_SIZE) << particles.shift,
+								(gridY + y * GRID_CELL_SIZE) << particles.shift, 90, 15,
 								c);
 					}
 					break;
@@ -1871,8 +1867,8 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 							while (portalGridX[n] == x && portalGridY[n] == y) {
 								n = MathUtil.randomInt(portalCount);
 							}
-							balls[ballIndex].x = (int) (gridX + portalGridX[n] * GRID_CELL_SIZE + 6) << 8;
-							balls[ballIndex].y = (int) (gridY + portalGridY[n] * GRID_CELL_SIZE + 6) << 8;
+							balls[ballIndex].x = (gridX + portalGridX[n] * GRID_CELL_SIZE + 6) << 8;
+							balls[ballIndex].y = (gridY + portalGridY[n] * GRID_CELL_SIZE + 6) << 8;
 							balls[ballIndex].velX = savedBallVelX;
 							balls[ballIndex].velY = savedBallVelY;
 							// For 15 ticks every portal ignores the ball, so the exit portal does

@@ -289,9 +289,9 @@ public class Burst_Midlet extends MIDlet {
 			if ((temp[0] == 'G') && (temp[1] == 'R') && (temp[2] == 'P') && (temp[3] == 1)) {
 
 				// Grab the size
-				int resourceSize = (((int) (temp[4] & 0xFF)) << 16) + (((int) (temp[5] & 0xFF)) << 8) +  (temp[6] & 0xFF);
+				int resourceSize = ((temp[4] & 0xFF) << 16) + ((temp[5] & 0xFF) << 8) +  (temp[6] & 0xFF);
 				// Grab the type
-				int resourceType = (int)(temp[7] & 0xFF);
+				int resourceType = temp[7] & 0xFF;
 
 				// Chunks are searched in file order by skipping each body; resourceType is masked
 				// to 0..255, so -1 only ever comes from reaching end of stream.
@@ -305,9 +305,8 @@ public class Burst_Midlet extends MIDlet {
 						totalBytesRead = totalBytesRead + bytesRead;
 					}
 					if (bytesRead != -1) {
-						resourceSize = (((int) (temp[0] & 0xFF)) << 16) + (((int) (temp[1] & 0xFF))
-								<< 8) + (((int)(temp[2] & 0xFF)));
-						resourceType = (int)(temp[3] & 0xFF);
+						resourceSize = ((temp[0] & 0xFF) << 16) + ((temp[1] & 0xFF) << 8) + (temp[2] & 0xFF);
+						resourceType = temp[3] & 0xFF;
 					}
 					else resourceType = -1;
 				}
