@@ -204,7 +204,7 @@ public final class BubbleGameCanvas extends FullCanvas implements Runnable {
 	/*
 	 * Constructor requires a reference to the Midlet so that Canvas can pass messages and graphics buffer
 	 */
-	public BubbleGameCanvas(Burst_Midlet midlet, boolean forced, boolean animated, byte level, boolean returningFromPause) {
+	public BubbleGameCanvas(Burst_Midlet midlet, boolean useSound, boolean useVibration, byte level, boolean restart) {
 		// Reference to midlet
 		this.midlet = midlet;
 		// Set starting game conditions
